@@ -1,0 +1,139 @@
+package com.ralsavik.publisher.datamanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.ralsavik.publisher.models.Category;
+import com.ralsavik.publisher.models.Collateral;
+import com.ralsavik.publisher.models.Series;
+import com.ralsavik.publisher.models.UserTransaction;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The app's local store: transactions, downloaded series and categories kept in SQLite. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class PreserveObjectManagerTest
+{
+	private final Context context = RuntimeEnvironment.getApplication();
+	private final PreserveObjectManager store = PreserveObjectManager.getSharedInstance();
+
+	@Test
+	public void transactionsAreStoredOncePerItemAndTypeAndRemovedById() throws Exception
+	{
+		store.addTransactionDataToPreseve(context, transaction("11", "collateral", "first"));
+		pause();
+		store.addTransactionDataToPreseve(context, transaction("11", "series", "second"));
+		pause();
+		store.addTransactionDataToPreseve(context, transaction("11", "collateral", "again"));
+
+		UserTransaction[] stored = store.getTransactionDataFromPreserve(context);
+		assertEquals(2, stored.length);
+		assertEquals("again", store.getTransactionData(context, "11", "collateral").transactionData);
+		assertEquals("second", stored[1].transactionData);
+
+		store.removeTransactionDataFromPreseve(context, 11, "series ");
+		assertFalse(store.doesTransactionExist(context, "11", "series"));
+		assertTrue(store.doesTransactionExist(context, "11", "collateral"));
+		store.removeTransactionDataFromPreseve(context, 11, "collateral");
+		assertNull(store.getTransactionDataFromPreserve(context));
+	}
+
+	@Test
+	public void downloadedCollateralsAreKeptUnderTheirSeries() throws Exception
+	{
+		Series wars = series("1", "Wars");
+		Series tales = series("2", "Tales");
+		store.addCollateralToPreserveObject(context, collateral("10", "1"), wars);
+		pause();
+		store.addCollateralToPreserveObject(context, collateral("11", "1"), wars);
+		pause();
+		store.addCollateralToPreserveObject(context, collateral("20", "2"), tales);
+		Collateral reread = collateral("10", "1");
+		reread.currentPageNumber = 4;
+		store.addCollateralToPreserveObject(context, reread, wars);
+
+		Series[] all = store.getAllSeriesFromPreserveObject(context);
+		assertEquals(2, all.length);
+		assertEquals("Wars", all[0].seriesName);
+		assertEquals(2, all[0].collaterals.length);
+		assertEquals(3, store.getAllCollaterlsFromPreserve(context).length);
+		assertEquals(4, store.getCollateralWithIdFromPreserve(context, "10").currentPageNumber);
+		assertNull(store.getCollateralWithIdFromPreserve(context, "99"));
+
+		store.deleteCollateral(context, collateral("10", "1"));
+		assertEquals(1, store.getSeriesFromPreserveObjectWithId(context, "1").collaterals.length);
+		store.deleteCollateral(context, collateral("11", "1"));
+		all = store.getAllSeriesFromPreserveObject(context);
+		assertEquals(1, all.length);
+		assertEquals("Tales", all[0].seriesName);
+	}
+
+	@Test
+	public void categoriesAreReplacedAsAWhole()
+	{
+		Category first = new Category();
+		first.categoryId = "1";
+		first.categoryName = "Comics";
+		first.series = new Series[] { series("1", "Wars") };
+		first.series[0].collaterals = new Collateral[] { collateral("10", "1") };
+		Category second = new Category();
+		second.categoryId = "2";
+		second.categoryName = "Novels";
+		second.series = new Series[0];
+		store.addAllCategoriesInPreserved(context, new Category[] { first, second });
+
+		Category[] stored = store.getAllCategoriesFromPreserved(context);
+		assertEquals(2, stored.length);
+		assertEquals("Comics", stored[0].categoryName);
+		assertEquals("10", stored[0].series[0].collaterals[0].collateralID);
+
+		store.addAllCategoriesInPreserved(context, new Category[] { second });
+		stored = store.getAllCategoriesFromPreserved(context);
+		assertEquals(1, stored.length);
+		assertEquals("Novels", stored[0].categoryName);
+	}
+
+	/** Stored rows are told apart by the millisecond they were written in. */
+	private static void pause() throws InterruptedException
+	{
+		Thread.sleep(3);
+	}
+
+	private static UserTransaction transaction(String itemId, String type, String data)
+	{
+		UserTransaction transaction = new UserTransaction();
+		transaction.username = "reader";
+		transaction.password = "secret";
+		transaction.purchaseItemID = itemId;
+		transaction.purchaseType = type;
+		transaction.transactionData = data;
+		transaction.numberOfIssuesBought = 1;
+		return transaction;
+	}
+
+	private static Series series(String id, String name)
+	{
+		Series series = new Series();
+		series.seriesId = id;
+		series.seriesName = name;
+		return series;
+	}
+
+	private static Collateral collateral(String id, String seriesId)
+	{
+		Collateral collateral = new Collateral();
+		collateral.collateralID = id;
+		collateral.series_id = seriesId;
+		collateral.collateralName = "Issue " + id;
+		return collateral;
+	}
+}
