@@ -1,0 +1,177 @@
+package com.ralsavik.cmlibrary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+import com.ralsavik.cmlibrary.RequestData.RequestSourceType;
+import com.ralsavik.lhtuserauthentication.sharedclasses.SharedMethod;
+import com.ralsavik.testing.Wait;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The network layer against the server stand-in: answers, failures and the cache. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class ContentManagerTest
+{
+	private final Context context = RuntimeEnvironment.getApplication();
+
+	/** Receives the answers the way the app's senders do, through named public methods. */
+	public static class Sender
+	{
+		public final List<RequestData> answers = new ArrayList<RequestData>();
+		public final List<RequestData> errors = new ArrayList<RequestData>();
+
+		public void onAnswer(RequestData requestData)
+		{
+			answers.add(requestData);
+		}
+
+		public void onFailure(RequestData requestData)
+		{
+			errors.add(requestData);
+		}
+
+		JSONObject lastAnswer()
+		{
+			return (JSONObject) answers.get(answers.size() - 1).responseData;
+		}
+	}
+
+	private RequestData request(Context context, Sender sender, String service, RequestSourceType source)
+	{
+		RequestData requestData = new RequestData(context);
+		requestData.baseURL = "https://digital.example/ppdapi/index.php/webservice/";
+		requestData.webServiceURL = service;
+		requestData.sender = sender;
+		requestData.postData = new HashMap<String, Object>();
+		requestData.postData.put("device_id", "test-device");
+		requestData.requestSourceType = source;
+		requestData.messageForNetworkError = "network error";
+		requestData.messageForServerDown = "server down";
+		requestData.setOnResponseSelector("onAnswer");
+		requestData.setOnErrorSelector("onFailure");
+		return requestData;
+	}
+
+	private void setNetwork(boolean available)
+	{
+		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (!available)
+			shadowOf(manager).setActiveNetworkInfo(null);
+	}
+
+	@Test
+	public void answerReachesTheResponseSelectorOnTheMainThread() throws Exception
+	{
+		final Sender sender = new Sender();
+		ContentManager.getSharedInstance().getContentForRequestObject(request(context, sender, "getLatestTimeStamp", RequestSourceType.REQUEST_DATA_FROM_URL));
+		Wait.until("the answer", () -> !sender.answers.isEmpty());
+		assertTrue(sender.lastAnswer().getBoolean("success"));
+		assertEquals(16, sender.lastAnswer().getJSONObject("response").getString("timeStamp").length());
+		assertTrue(sender.errors.isEmpty());
+	}
+
+	@Test
+	public void failureGoesToTheErrorSelectorAfterTheAlertWhenAsked()
+	{
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		final Sender sender = new Sender();
+		RequestData requestData = request(activity, sender, "noSuchService", RequestSourceType.REQUEST_DATA_FROM_URL);
+		requestData.sendCallBackOnErrorAlertOkButton = true;
+		ContentManager.getSharedInstance().getContentForRequestObject(requestData);
+		Wait.until("the alert", () -> ShadowDialog.getLatestDialog() != null);
+		AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("server down", shadowOf(alert).getMessage().toString());
+		assertTrue(sender.errors.isEmpty());
+
+		alert.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		Wait.until("the error callback", () -> !sender.errors.isEmpty());
+		assertNull(sender.errors.get(0).responseData);
+		assertTrue(sender.answers.isEmpty());
+	}
+
+	@Test
+	public void cacheSourcesAnswerFromTheCacheWhenTheNetworkIsGone() throws Exception
+	{
+		final Sender sender = new Sender();
+		ContentManager manager = ContentManager.getSharedInstance();
+		manager.getContentForRequestObject(request(context, sender, "getLatestData", RequestSourceType.REQUEST_DATA_FROM_URL_AND_UPDATE_CACHE));
+		Wait.until("the stored answer", () -> sender.answers.size() == 1);
+		String stored = sender.lastAnswer().toString();
+
+		setNetwork(false);
+		manager.getContentForRequestObject(request(context, sender, "getLatestData", RequestSourceType.REQUEST_DATA_FROM_URL_AND_UPDATE_CACHE_IF_FAIL_THEN_REQUEST_DATA_FROM_CACHE));
+		Wait.until("the cached answer", () -> sender.answers.size() == 2);
+		assertEquals(stored, sender.lastAnswer().toString());
+
+		manager.getContentForRequestObject(request(context, sender, "getLatestData", RequestSourceType.REQUEST_DATA_FROM_CACHE_IF_FAIL_THEN_REQUEST_DATA_FROM_URL_AND_UPDATE_CACHE));
+		Wait.until("the cached answer", () -> sender.answers.size() == 3);
+		assertEquals(stored, sender.lastAnswer().toString());
+
+		// A request never cached, without network, fails.
+		manager.getContentForRequestObject(request(context, sender, "getLatestTimeStamp", RequestSourceType.REQUEST_DATA_FROM_URL_AND_UPDATE_CACHE_IF_FAIL_THEN_REQUEST_DATA_FROM_CACHE));
+		Wait.until("the failure", () -> sender.errors.size() == 1);
+		assertEquals(3, sender.answers.size());
+	}
+
+	@Test
+	public void cacheThenUrlAnswersTwice()
+	{
+		final Sender sender = new Sender();
+		ContentManager manager = ContentManager.getSharedInstance();
+		manager.getContentForRequestObject(request(context, sender, "getLatestData", RequestSourceType.REQUEST_DATA_FROM_CACHE_THEN_REQUEST_DATA_FROM_URL_AND_UPDATE_CACHE));
+		Wait.until("the network answer", () -> sender.answers.size() == 1);
+		Wait.settle();
+		assertEquals("nothing cached yet, so one answer", 1, sender.answers.size());
+
+		manager.getContentForRequestObject(request(context, sender, "getLatestData", RequestSourceType.REQUEST_DATA_FROM_CACHE_THEN_REQUEST_DATA_FROM_URL_AND_UPDATE_CACHE));
+		Wait.until("the cached and the network answer", () -> sender.answers.size() == 3);
+		assertTrue(sender.errors.isEmpty());
+	}
+
+	@Test
+	public void signInSucceedsOnlyWithTheRightPassword() throws Exception
+	{
+		String username = "reader" + System.nanoTime();
+		final Sender sender = new Sender();
+		HashMap<String, Object> account = new HashMap<String, Object>();
+		account.put("username", username);
+		account.put("email_id", username + "@mail.example");
+		account.put("password", "secret");
+		SharedMethod.makeCallToWebService(context, sender, "onAnswer", account, RequestData.RequestType.REQUEST_TYPE_POST, "addUser", false);
+		Wait.until("the new account", () -> sender.answers.size() == 1);
+		assertTrue(sender.lastAnswer().getBoolean("success"));
+
+		for (String password : new String[] { "secret", "wrong" })
+		{
+			HashMap<String, Object> login = new HashMap<String, Object>();
+			login.put("username", username);
+			login.put("password", password);
+			int before = sender.answers.size();
+			SharedMethod.makeCallToWebService(context, sender, "onAnswer", login, RequestData.RequestType.REQUEST_TYPE_POST, "authenticateUser", false);
+			Wait.until("the sign-in answer", () -> sender.answers.size() == before + 1);
+		}
+		assertTrue(SharedMethod.validateJSONObject((JSONObject) sender.answers.get(1).responseData));
+		assertFalse(SharedMethod.validateJSONObject((JSONObject) sender.answers.get(2).responseData));
+	}
+}
