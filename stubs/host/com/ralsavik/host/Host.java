@@ -159,14 +159,20 @@ public class Host
 	 */
 	public static List<String> texts(Activity activity)
 	{
+		List<String> texts = new ArrayList<String>();
+		collectTexts(layout(activity), texts);
+		return texts;
+	}
+
+	/** Lays the activity's screen out as the device does before drawing it; gives its root. */
+	public static View layout(Activity activity)
+	{
 		View root = activity.getWindow().getDecorView();
 		DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
 		root.measure(View.MeasureSpec.makeMeasureSpec(metrics.widthPixels, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(metrics.heightPixels, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, metrics.widthPixels, metrics.heightPixels);
-		List<String> texts = new ArrayList<String>();
-		collectTexts(root, texts);
-		return texts;
+		return root;
 	}
 
 	private static void collectTexts(View view, List<String> texts)

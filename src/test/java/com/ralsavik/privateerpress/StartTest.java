@@ -1,0 +1,106 @@
+package com.ralsavik.privateerpress;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+
+import com.ralsavik.android.trivialdrivesample.LHTInAppPurchase;
+import com.ralsavik.cmlibrary.database.DatabaseHelper;
+import com.ralsavik.publisher.LHTPublisher;
+import com.ralsavik.publisher.datamanager.DataManager;
+import com.ralsavik.publisher.datamanager.PreserveObjectManager;
+import com.ralsavik.publisher.featured.FeaturedScreen;
+import com.ralsavik.publisher.lhtobserver.events.AllDataParsedObserver;
+import com.ralsavik.publisher.lhtobserver.events.TabChangeObserver;
+import com.ralsavik.publisher.models.Category;
+import com.ralsavik.publisher.myaccount.MyAccountActivity;
+import com.ralsavik.testing.AppTest;
+import com.ralsavik.testing.Server;
+import com.ralsavik.utility.Utility;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The start: splash, billing set-up, the catalogue, and the four-tab screen. */
+public class StartTest extends AppTest
+{
+	@Test
+	public void splashLoadsTheCatalogueAndOpensTheFourTabs() throws Exception
+	{
+		host.launch(SplashScreen.class);
+		PrivateerPressTabActivity tabs = host.waitFor(PrivateerPressTabActivity.class);
+
+		assertTrue(DatabaseHelper.getSharedInstance(context).checkDataBase());
+		assertTrue(LHTInAppPurchase.getSharedInstance("", context).isInAppPurchaseReady());
+		String stamp = Server.post(Server.STORE + "getLatestTimeStamp").getJSONObject("response").getString("timeStamp");
+		assertEquals(stamp, Utility.getStringFromSharedPreferancesForKey(context, "timeStamp"));
+		Category[] categories = DataManager.getSharedInstance().getCategoryModelObject(context);
+		assertEquals("Comics", categories[0].categoryName);
+		assertEquals("Graphic Novels", categories[1].categoryName);
+		assertEquals("Iron Tide #1", categories[0].series[0].collaterals[0].collateralName);
+		assertEquals(2, PreserveObjectManager.getSharedInstance().getAllCategoriesFromPreserved(context).length);
+
+		assertEquals(4, tabs.getTabHost().getTabWidget().getTabCount());
+		assertTrue(host.current() instanceof FeaturedScreen);
+		TabChangeObserver.getSharedInstance().raiseNotification(2);
+		host.follow();
+		assertEquals(2, tabs.getTabHost().getCurrentTab());
+		assertTrue(host.current() instanceof MyAccountActivity);
+	}
+
+	@Test
+	public void unchangedTimeStampAndServerOutageLoadTheCache()
+	{
+		final List<Object> parsed = new ArrayList<Object>();
+		AllDataParsedObserver.getSharedInstance().addObserver((observable, data) -> parsed.add(data));
+		loadCatalogue();
+		host.waitUntil("the new catalogue", () -> parsed.size() == 1);
+		assertEquals(true, parsed.get(0));
+
+		PrivateerPressTabActivity tabs = host.launch(PrivateerPressTabActivity.class);
+		LHTPublisher.getSharedInstance(tabs).getLatestDataFromWebBasedOnTimeStamp(tabs);
+		host.waitUntil("the cached catalogue", () -> parsed.size() == 2);
+		assertEquals("same time stamp: the cache", false, parsed.get(1));
+
+		ProxySelector direct = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector()
+		{
+			public List<Proxy> select(URI uri)
+			{
+				return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)));
+			}
+
+			public void connectFailed(URI uri, SocketAddress address, IOException e)
+			{
+			}
+		});
+		try
+		{
+			LHTPublisher.getSharedInstance(tabs).getLatestDataFromWebBasedOnTimeStamp(tabs);
+			host.waitUntil("the network alert", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+		}
+		finally
+		{
+			ProxySelector.setDefault(direct);
+		}
+		AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(tabs.getString(R.string.network_alert_content), shadowOf(alert).getMessage().toString());
+		assertEquals(2, parsed.size());
+		alert.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		host.waitUntil("the cached catalogue", () -> parsed.size() == 3);
+		assertEquals("server down: the cache", false, parsed.get(2));
+		assertEquals(2, DataManager.getSharedInstance().getCategoryModelObject(context).length);
+	}
+}

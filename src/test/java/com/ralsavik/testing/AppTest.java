@@ -1,0 +1,108 @@
+package com.ralsavik.testing;
+
+import android.content.Context;
+import android.widget.EditText;
+
+import com.artifex.mupdfdemo.SearchTaskResult;
+import com.ralsavik.host.Host;
+import com.ralsavik.lhtuserauthentication.UserAuthentication;
+import com.ralsavik.lhtuserauthentication.UserLoginActivity;
+import com.ralsavik.lhtuserauthentication.sharedclasses.WebServiceUrlConst;
+import com.ralsavik.privateerpress.R;
+import com.ralsavik.publisher.datamanager.DataManager;
+import com.ralsavik.publisher.sharedclasses.ActivityStateConst;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.Observable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Runs the app in its host for one test. The app's shared objects live as long as the process,
+ * which here holds many tests: after each test they are cleared, as a new process would have them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest
+{
+	private static final String[]	SHARED_EVENTS	= { "com.ralsavik.publisher.lhtobserver.events.ActivityStateObserver",
+			"com.ralsavik.publisher.lhtobserver.events.AddTransactionResponseObserver",
+			"com.ralsavik.publisher.lhtobserver.events.AllDataParsedObserver",
+			"com.ralsavik.publisher.lhtobserver.events.CollateralDeleteObserver",
+			"com.ralsavik.publisher.lhtobserver.events.DownloadCompleteObserver",
+			"com.ralsavik.publisher.lhtobserver.events.JumpToResponseObserver",
+			"com.ralsavik.publisher.lhtobserver.events.PricesFromPlayStoreResponseObserver",
+			"com.ralsavik.publisher.lhtobserver.events.TabChangeObserver", "com.ralsavik.publisher.lhtobserver.events.UpdateObserver",
+			"com.ralsavik.publisher.lhtobserver.events.UserCloudDataResponseObserver",
+			"com.ralsavik.userauthenticationobserverevents.UserLoginSuccessfulObserver",
+			"com.ralsavik.userauthenticationobserverevents.UserLogoutSuccessfulObserver",
+			"com.ralsavik.inapppurcahse.events.BillingServiceInitialSetupCompleteObserver",
+			"com.ralsavik.inapppurcahse.events.ProductDetailsObserver",
+			"com.ralsavik.inapppurcahse.events.CollateralPurchaseFinishedObserver",
+			"com.ralsavik.inapppurcahse.events.SeriesPurchaseFinishedObserver",
+			"com.ralsavik.inapppurcahse.events.PurchaseFailedObserver", "com.ralsavik.filedownloadmanager.DownloadObserver" };
+
+	private static final String[]	SINGLETONS		= { "com.ralsavik.publisher.LHTPublisher:_lhtPublisher",
+			"com.ralsavik.android.trivialdrivesample.LHTInAppPurchase:sharedInstance",
+			"com.ralsavik.publisher.CollateralDownloadManager:sharedInstance",
+			"com.ralsavik.publisher.SearchResultManager:sharedInstance", "com.ralsavik.publisher.datamanager.DataManager:dataManager",
+			"com.ralsavik.publisher.utility.UtilityFunctons:alertShown", "com.ralsavik.cmlibrary.ContentManager:noNetworkAlertShown" };
+
+	protected Context				context;
+	protected Host					host;
+
+	@Before
+	public void startHost()
+	{
+		context = RuntimeEnvironment.getApplication();
+		host = new Host();
+	}
+
+	@After
+	public void clearSharedState() throws Exception
+	{
+		for (String name : SHARED_EVENTS)
+		{
+			((Observable) Class.forName(name).getMethod("getSharedInstance").invoke(null)).deleteObservers();
+		}
+		for (String singleton : SINGLETONS)
+		{
+			String[] parts = singleton.split(":");
+			Field field = Class.forName(parts[0]).getDeclaredField(parts[1]);
+			ReflectionHelpers.setStaticField(field, field.getType() == boolean.class ? (Object) false : null);
+		}
+		for (Field flag : ActivityStateConst.class.getFields())
+		{
+			if (Modifier.isStatic(flag.getModifiers()))
+				flag.setBoolean(null, false);
+		}
+		WebServiceUrlConst.loginActivity = false;
+		UserLoginActivity.main = null;
+		SearchTaskResult.set(null);
+	}
+
+	/** Loads the catalogue from the server as the splash does, and waits until it is parsed. */
+	protected void loadCatalogue()
+	{
+		DataManager.getSharedInstance().getLatestTimeStampForData(context);
+		host.waitUntil("the catalogue", () -> DataManager.getSharedInstance().getCategoryModelObject(context) != null);
+	}
+
+	/** A new account on the server, signed in on this device through the login screen. */
+	protected String signIn() throws Exception
+	{
+		String username = Server.newAccount();
+		UserAuthentication.getSharedInstance().showLoginScreen(host.current());
+		UserLoginActivity login = host.waitFor(UserLoginActivity.class);
+		((EditText) login.findViewById(R.id.username)).setText(username);
+		((EditText) login.findViewById(R.id.password)).setText("secret");
+		login.findViewById(R.id.login_button_user_login).performClick();
+		host.waitUntil("the sign-in", () -> !(host.top() instanceof UserLoginActivity));
+		return username;
+	}
+}
