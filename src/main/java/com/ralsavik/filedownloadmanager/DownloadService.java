@@ -52,7 +52,7 @@ public class DownloadService extends IntentService {
 	public static final String VALUES_ARRAY = "values";
 	/**
 	 * Static, so this flag chooses the POST or URLConnection branch for every later download in
-	 * the process.
+	 * the process that names a web service path; a source file path is fetched with URLConnection.
 	 */
 	public static boolean ISPOST = true;
 	private float currentDownloadingPercentage;
@@ -81,7 +81,7 @@ public class DownloadService extends IntentService {
 		ResultReceiver receiver = intent.getParcelableExtra("progress_reciever");
 
 		try {
-			if(ISPOST){
+			if(ISPOST && destFileURL != null){
 				HttpParams httpParameters = new BasicHttpParams();
 				// Set the timeout in milliseconds until a connection is established.
 				// The default value is zero, that means the timeout is not used.
@@ -144,7 +144,7 @@ public class DownloadService extends IntentService {
 					sendResponse(receiver, processID, true, 0, intent);
 				}
 			}else{
-				URL url = new URL(destFileURL);
+				URL url = new URL(destFileURL != null ? destFileURL : intent.getStringExtra(SOURCE_FILE_PATH));
 				URLConnection conexion = url.openConnection();
 				long fileSize = conexion.getContentLength();
 

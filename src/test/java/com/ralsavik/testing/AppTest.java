@@ -1,14 +1,21 @@
 package com.ralsavik.testing;
 
 import android.content.Context;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.artifex.mupdfdemo.SearchTaskResult;
 import com.ralsavik.host.Host;
 import com.ralsavik.lhtuserauthentication.UserAuthentication;
 import com.ralsavik.lhtuserauthentication.UserLoginActivity;
 import com.ralsavik.lhtuserauthentication.sharedclasses.WebServiceUrlConst;
+import com.ralsavik.privateerpress.PrivateerPressTabActivity;
 import com.ralsavik.privateerpress.R;
+import com.ralsavik.publisher.browse.BrowseActivity;
+import com.ralsavik.publisher.browse.CollateralDetailActivity;
+import com.ralsavik.publisher.lhtobserver.events.TabChangeObserver;
 import com.ralsavik.publisher.datamanager.DataManager;
 import com.ralsavik.publisher.sharedclasses.ActivityStateConst;
 
@@ -91,6 +98,36 @@ public abstract class AppTest
 	{
 		DataManager.getSharedInstance().getLatestTimeStampForData(context);
 		host.waitUntil("the catalogue", () -> DataManager.getSharedInstance().getCategoryModelObject(context) != null);
+	}
+
+	/** Waits until the store's prices reached the catalogue. */
+	protected void waitForPrices()
+	{
+		host.waitUntil("the store's prices", () -> DataManager.getSharedInstance().getCollateral("12").collateralPrice != null);
+	}
+
+	/** Opens the tab screen, and from the Browse tab's search the detail screen of the issue. */
+	protected CollateralDetailActivity openIssue(String name)
+	{
+		if (!(host.top() instanceof PrivateerPressTabActivity))
+			host.launch(PrivateerPressTabActivity.class);
+		TabChangeObserver.getSharedInstance().raiseNotification(1);
+		host.follow();
+		BrowseActivity browse = (BrowseActivity) host.current();
+		Host.layout(host.top());
+		if (browse.findViewById(R.id.search_editText) == null)
+		{
+			((ViewGroup) browse.findViewById(R.id.browse_nav_bar)).getChildAt(1).performClick();
+			host.follow();
+			Host.layout(host.top());
+		}
+		EditText query = (EditText) browse.findViewById(R.id.search_editText);
+		query.setText(name);
+		query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		host.follow();
+		ListView results = (ListView) browse.findViewById(R.id.collateral_listview);
+		results.performItemClick(null, 0, 0);
+		return host.waitFor(CollateralDetailActivity.class);
 	}
 
 	/** A new account on the server, signed in on this device through the login screen. */
