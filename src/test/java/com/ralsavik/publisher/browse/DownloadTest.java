@@ -1,0 +1,94 @@
+package com.ralsavik.publisher.browse;
+
+import static com.ralsavik.publisher.browse.DetailTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+
+import com.ralsavik.filedownloadmanager.DownloadObserver;
+import com.ralsavik.privateerpress.PrivateerPressTabActivity;
+import com.ralsavik.publisher.CollateralDownloadManager;
+import com.ralsavik.publisher.MuPDFViewerActivity;
+import com.ralsavik.publisher.R;
+import com.ralsavik.publisher.datamanager.DataManager;
+import com.ralsavik.publisher.datamanager.PreserveObjectManager;
+import com.ralsavik.publisher.models.Collateral;
+import com.ralsavik.testing.AppTest;
+import com.ralsavik.testing.Server;
+import com.ralsavik.utility.Utility;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Downloads: an owned issue into the library, a refused one, and the limit of three at a time. */
+public class DownloadTest extends AppTest
+{
+	@Test
+	public void ownedIssueDownloadsIntoTheLibraryThenOpens() throws Exception
+	{
+		host.launch(PrivateerPressTabActivity.class);
+		String username = signIn();
+		Server.post(Server.STORE + "addTransactionData", "username", username, "password", "secret", "purchase_item_id", "11",
+				"purchase_type", "collateral", "issue_number", "1", "number_of_issues_bought", "1", "transaction_data", "");
+		loadCatalogue();
+		host.waitUntil("the cloud", () -> DataManager.getSharedInstance().getCloudModelObject(context) != null);
+		final CollateralDetailActivity detail = openIssue("Iron Tide #1");
+		assertEquals("Download", text(detail, R.id.single_issue_book_price_button));
+
+		final List<HashMap<String, Object>> reports = new ArrayList<HashMap<String, Object>>();
+		DownloadObserver.getSharedInstance().addObserver((observable, report) -> reports.add((HashMap<String, Object>) report));
+		detail.findViewById(R.id.single_issue_book_price_button).performClick();
+		host.waitUntil("the download", () -> text(detail, R.id.single_issue_book_price_button).equals("Read"));
+		assertTrue(reports.get(0).containsKey("download_progress"));
+		assertEquals(true, reports.get(reports.size() - 1).get("download_complete"));
+		assertTrue(new File(Utility.getDestinationFilePath(context) + "11_iron_tide_1.pdf").exists());
+		assertNotNull(PreserveObjectManager.getSharedInstance().getCollateralWithIdFromPreserve(context, "11"));
+
+		detail.findViewById(R.id.single_issue_book_price_button).performClick();
+		MuPDFViewerActivity reader = host.waitFor(MuPDFViewerActivity.class);
+		assertFalse(reader.getIntent().getBooleanExtra(MuPDFViewerActivity.PREVIEW_KEY, true));
+	}
+
+	@Test
+	public void serverRefusesTheIssueOfAnotherOwner() throws Exception
+	{
+		host.launch(PrivateerPressTabActivity.class);
+		signIn();
+		loadCatalogue();
+		CollateralDetailActivity detail = openIssue("Iron Tide #2");
+		Collateral issue = detail.getIntent().getParcelableExtra(Collateral.class.getSimpleName());
+		assertTrue(CollateralDownloadManager.getSharedinstance().startDownload(issue, detail, "pdf/", issue.collateralPdfUrl, false));
+		host.waitUntil("the refusal", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(detail.getString(R.string.alert_body_download_pdf), shadowOf(alert).getMessage().toString());
+		assertFalse(CollateralDownloadManager.getSharedinstance().isCollateralDownloading(issue, false));
+		assertFalse(new File(Utility.getDestinationFilePath(context) + "12_iron_tide_2.pdf").exists());
+	}
+
+	@Test
+	public void aFourthDownloadWaitsForOneOfThree()
+	{
+		loadCatalogue();
+		CollateralDetailActivity detail = openIssue("Iron Tide #1");
+		CollateralDownloadManager downloads = CollateralDownloadManager.getSharedinstance();
+		for (String id : new String[] { "11", "12", "13" })
+		{
+			Collateral issue = DataManager.getSharedInstance().getCollateral(id);
+			assertTrue(downloads.startDownload(issue, detail, "preview/", issue.collateralPreviewPdfUrl, true));
+		}
+		Collateral fourth = DataManager.getSharedInstance().getCollateral("21");
+		assertFalse(downloads.startDownload(fourth, detail, "preview/", fourth.collateralPreviewPdfUrl, true));
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(detail.getString(R.string.download_limit_reached_alert_text), shadowOf(alert).getMessage().toString());
+		assertFalse(downloads.isCollateralDownloading(fourth, true));
+	}
+}
