@@ -41,10 +41,20 @@ public class MuPDFReaderView extends FrameLayout implements GestureDetector.OnGe
 	{
 	}
 
+	/** The current page is shown once the view is laid out, or when a page is chosen. */
 	public void setAdapter(Adapter adapter)
 	{
 		this.adapter = adapter;
-		show(current);
+		removeAllViews();
+		shown = null;
+		post(new Runnable()
+		{
+			public void run()
+			{
+				if (shown == null)
+					show(current);
+			}
+		});
 	}
 
 	public int getDisplayedViewIndex()
@@ -52,14 +62,14 @@ public class MuPDFReaderView extends FrameLayout implements GestureDetector.OnGe
 		return current;
 	}
 
-	/** Shows the page, kept within the document's pages. */
+	/** Moves to the page; an index outside the document's pages is ignored. */
 	public void setDisplayedViewIndex(int index)
 	{
-		if (adapter == null || adapter.getCount() == 0)
+		if (adapter == null || index < 0 || index >= adapter.getCount())
 			return;
-		index = Math.max(0, Math.min(index, adapter.getCount() - 1));
-		if (index != current || shown == null)
-			show(index);
+		current = index;
+		onMoveToChild(index);
+		show(index);
 	}
 
 	/** Draws the shown page again, as after a search result changed. */
@@ -80,10 +90,8 @@ public class MuPDFReaderView extends FrameLayout implements GestureDetector.OnGe
 			onNotInUse(old);
 			removeView(old);
 		}
-		current = index;
 		shown = adapter.getView(index, null, this);
 		addView(shown, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-		onMoveToChild(index);
 		onSettle(shown);
 	}
 

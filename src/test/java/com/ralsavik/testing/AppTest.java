@@ -100,6 +100,21 @@ public abstract class AppTest
 		host.waitUntil("the catalogue", () -> DataManager.getSharedInstance().getCategoryModelObject(context) != null);
 	}
 
+	/** The text of the activity's TextView or Button. */
+	protected static String text(android.app.Activity activity, int id)
+	{
+		return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Waits for an alert (not a progress dialog) to show, and gives it. */
+	protected android.app.AlertDialog alertShown(String what)
+	{
+		host.waitUntil(what, () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
+				&& !(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog)
+				&& org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+		return (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+	}
+
 	/** Waits until the store's prices reached the catalogue. */
 	protected void waitForPrices()
 	{

@@ -7,7 +7,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.ralsavik.publisher.MuPDFViewerActivity;
 import com.ralsavik.publisher.R;
@@ -53,10 +52,5 @@ public class DetailTest extends AppTest
 		assertTrue(reader.getIntent().getBooleanExtra(MuPDFViewerActivity.PREVIEW_KEY, false));
 		assertTrue(new File(Utility.getDestinationFilePath(context) + "21_sky_raiders_1_preview.pdf").exists());
 		assertEquals("Preview", text(detail, R.id.preview_overlay));
-	}
-
-	static String text(android.app.Activity activity, int id)
-	{
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

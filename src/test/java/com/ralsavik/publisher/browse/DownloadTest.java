@@ -1,6 +1,5 @@
 package com.ralsavik.publisher.browse;
 
-import static com.ralsavik.publisher.browse.DetailTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -67,8 +66,7 @@ public class DownloadTest extends AppTest
 		CollateralDetailActivity detail = openIssue("Iron Tide #2");
 		Collateral issue = detail.getIntent().getParcelableExtra(Collateral.class.getSimpleName());
 		assertTrue(CollateralDownloadManager.getSharedinstance().startDownload(issue, detail, "pdf/", issue.collateralPdfUrl, false));
-		host.waitUntil("the refusal", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog alert = alertShown("the refusal");
 		assertEquals(detail.getString(R.string.alert_body_download_pdf), shadowOf(alert).getMessage().toString());
 		assertFalse(CollateralDownloadManager.getSharedinstance().isCollateralDownloading(issue, false));
 		assertFalse(new File(Utility.getDestinationFilePath(context) + "12_iron_tide_2.pdf").exists());

@@ -1,6 +1,5 @@
 package com.ralsavik.publisher.browse;
 
-import static com.ralsavik.publisher.browse.DetailTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -8,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 
 import com.ralsavik.android.trivialdrivesample.LHTInAppPurchase;
 import com.ralsavik.publisher.R;
@@ -20,7 +18,6 @@ import com.ralsavik.testing.Server;
 
 import org.json.JSONArray;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Buying through the billing stand-in, and taking free issues, signed in or not. */
 public class PurchaseTest extends AppTest
@@ -31,13 +28,6 @@ public class PurchaseTest extends AppTest
 		waitForPrices();
 		host.waitUntil("billing", () -> LHTInAppPurchase.getSharedInstance("", context).isInAppPurchaseReady());
 		return openIssue(name);
-	}
-
-	private AlertDialog alertShown(String what)
-	{
-		host.waitUntil(what, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)
-				&& ShadowDialog.getLatestDialog().isShowing());
-		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
 	@Test

@@ -1,0 +1,169 @@
+package com.ralsavik.publisher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralsavik.host.Host;
+import com.ralsavik.listview.LHTListView;
+import com.ralsavik.privateerpress.PrivateerPressTabActivity;
+import com.ralsavik.publisher.browse.CollateralDetailActivity;
+import com.ralsavik.publisher.browse.JumpToActivity;
+import com.ralsavik.publisher.datamanager.DataManager;
+import com.ralsavik.publisher.models.Collateral;
+import com.ralsavik.testing.AppTest;
+import com.ralsavik.testing.Server;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+/** The reader on a downloaded issue: pages, slider, bookmarks, search, jump-to and thumbnails. */
+public class ReaderTest extends AppTest
+{
+	private CollateralDetailActivity detail;
+
+	/** Downloads the free issue Iron Tide #1 (four pages) as its owner and opens it. */
+	private MuPDFViewerActivity openDownloadedIssue() throws Exception
+	{
+		host.launch(PrivateerPressTabActivity.class);
+		String username = signIn();
+		Server.post(Server.STORE + "addTransactionData", "username", username, "password", "secret", "purchase_item_id", "11",
+				"purchase_type", "collateral", "issue_number", "1", "number_of_issues_bought", "1", "transaction_data", "");
+		loadCatalogue();
+		host.waitUntil("the cloud", () -> DataManager.getSharedInstance().getCloudModelObject(context) != null);
+		detail = openIssue("Iron Tide #1");
+		detail.findViewById(R.id.single_issue_book_price_button).performClick();
+		host.waitUntil("the download", () -> text(detail, R.id.single_issue_book_price_button).equals("Read"));
+		return read();
+	}
+
+	private MuPDFViewerActivity read()
+	{
+		detail.findViewById(R.id.single_issue_book_price_button).performClick();
+		MuPDFViewerActivity reader = host.waitFor(MuPDFViewerActivity.class);
+		drawn(reader);
+		return reader;
+	}
+
+	/** Lets the reader lay out and draw, as the next frames would. */
+	private void drawn(MuPDFViewerActivity reader)
+	{
+		Host.layout(reader);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		host.follow();
+	}
+
+	private static Collateral shown(MuPDFViewerActivity reader)
+	{
+		return reader.getIntent().getParcelableExtra(Collateral.class.getSimpleName());
+	}
+
+	@Test
+	public void pagesSliderBookmarksAndSearch() throws Exception
+	{
+		final MuPDFViewerActivity reader = openDownloadedIssue();
+		assertEquals("1/4", text(reader, R.id.pageNumber));
+
+		reader.onPageSeleceted(2);
+		drawn(reader);
+		assertEquals("3/4", text(reader, R.id.pageNumber));
+		assertEquals("3", text(reader, R.id.page_selector));
+		assertEquals(2, shown(reader).currentPageNumber);
+
+		reader.findViewById(R.id.bookmark_button).performClick();
+		assertTrue(shown(reader).jumpTo.bookmarks.contains(2));
+		reader.findViewById(R.id.bookmark_button).performClick();
+		assertTrue(shown(reader).jumpTo.bookmarks.isEmpty());
+
+		reader.findViewById(R.id.rightButton).performClick();
+		EditText query = (EditText) reader.findViewById(R.id.search_editText);
+		query.setText("dragon");
+		clickArrow(reader, 1);
+		AlertDialog alert = alertShown("the not-found alert");
+		assertEquals(reader.getString(R.string.text_not_found), shadowOf(alert).getTitle().toString());
+		alert.dismiss();
+		query.setText("harbor");
+		clickArrow(reader, 1);
+		host.waitUntil("the next page with harbor", () -> text(reader, R.id.pageNumber).equals("4/4"));
+		clickArrow(reader, 0);
+		host.waitUntil("the previous page with harbor", () -> text(reader, R.id.pageNumber).equals("1/4"));
+
+		query.setText("lantern");
+		query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		MuPDFListSearchActivity results = host.waitFor(MuPDFListSearchActivity.class);
+		ListView list = (ListView) results.findViewById(R.id.search_results_listview);
+		assertEquals(1, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("Page 3", ((TextView) row.findViewById(R.id.search_result_page)).getText().toString());
+		assertEquals("A lantern signals from the lighthouse.", ((TextView) row.findViewById(R.id.search_result_line)).getText().toString());
+		list.performItemClick(row, 0, 0);
+		host.waitFor(MuPDFViewerActivity.class);
+		drawn(reader);
+		assertEquals("3/4", text(reader, R.id.pageNumber));
+
+		reader.onBackPressed();
+		host.waitFor(CollateralDetailActivity.class);
+		assertEquals("3/4", text(read(), R.id.pageNumber));
+	}
+
+	private void clickArrow(MuPDFViewerActivity reader, int index)
+	{
+		((android.view.ViewGroup) reader.findViewById(R.id.arrow_buttons_container)).getChildAt(index).performClick();
+	}
+
+	@Test
+	public void jumpToLinksBookmarksAndPages() throws Exception
+	{
+		MuPDFViewerActivity reader = openDownloadedIssue();
+		reader.onPageSeleceted(1);
+		reader.findViewById(R.id.bookmark_button).performClick();
+
+		reader.findViewById(R.id.gotoButton).performClick();
+		final JumpToActivity jump = host.waitFor(JumpToActivity.class);
+		final LHTListView links = (LHTListView) jump.findViewById(R.id.jumpto_listview);
+		host.waitUntil("the server's links", () -> links.getListViewAdapter().getCount() == 7);
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < 7; i++)
+			titles.add(String.valueOf(links.getListViewAdapter().getItem(i).get("external_link_title")));
+		assertEquals("[Cover, The Docks, The Lighthouse, Go to Page, Pages, Iron Tide website, 2]", titles.toString());
+
+		tapRow(links, 2);
+		host.waitFor(MuPDFViewerActivity.class);
+		drawn(reader);
+		assertEquals("the lighthouse is on page 3", "3/4", text(reader, R.id.pageNumber));
+
+		reader.findViewById(R.id.gotoButton).performClick();
+		JumpToActivity again = host.waitFor(JumpToActivity.class);
+		LHTListView rows = (LHTListView) again.findViewById(R.id.jumpto_listview);
+		host.waitUntil("the server's links", () -> rows.getListViewAdapter().getCount() == 7);
+		tapRow(rows, 5);
+		assertEquals("http://examplepublisher.example/iron-tide", host.browserIntents.get(0).getDataString());
+
+		tapRow(rows, 4);
+		MuThumbnailPDFActivity pages = host.waitFor(MuThumbnailPDFActivity.class);
+		GridView grid = (GridView) pages.findViewById(R.id.grid_view);
+		assertEquals(4, grid.getAdapter().getCount());
+		grid.performItemClick(null, 3, 0);
+		host.waitFor(MuPDFViewerActivity.class);
+		drawn(reader);
+		assertEquals("4/4", text(reader, R.id.pageNumber));
+	}
+
+	private void tapRow(LHTListView list, int index)
+	{
+		list.getListViewAdapter().getView(index, null, list).findViewById(R.id.jumpto_row_container).performClick();
+		host.follow();
+	}
+}
