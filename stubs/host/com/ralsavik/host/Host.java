@@ -93,6 +93,20 @@ public class Host
 		return top;
 	}
 
+	/** The user leaves the app: its screen on top is paused and stopped. */
+	public void leave()
+	{
+		stack.get(stack.size() - 1).controller.pause().stop();
+		follow();
+	}
+
+	/** The user comes back to the app's screen on top. */
+	public void comeBack()
+	{
+		stack.get(stack.size() - 1).controller.restart().resume();
+		follow();
+	}
+
 	/** Runs the main thread and does what the app asked of the device, until nothing is left. */
 	public void follow()
 	{

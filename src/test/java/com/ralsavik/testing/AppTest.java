@@ -148,7 +148,12 @@ public abstract class AppTest
 	/** A new account on the server, signed in on this device through the login screen. */
 	protected String signIn() throws Exception
 	{
-		String username = Server.newAccount();
+		return signIn(Server.newAccount());
+	}
+
+	/** Signs the account in through the login screen, from the screen the user sees. */
+	protected String signIn(String username)
+	{
 		UserAuthentication.getSharedInstance().showLoginScreen(host.current());
 		UserLoginActivity login = host.waitFor(UserLoginActivity.class);
 		((EditText) login.findViewById(R.id.username)).setText(username);
