@@ -121,11 +121,17 @@ public class Host
 				startService(service);
 				changed = true;
 			}
-			ShadowActivity.IntentForResult started;
-			while (top() != null && (started = shadowOf(top()).getNextStartedActivityForResult()) != null)
+			// Robolectric gives the newest start first; the device starts them in their order.
+			List<ShadowActivity.IntentForResult> started = new ArrayList<ShadowActivity.IntentForResult>();
+			ShadowActivity.IntentForResult next;
+			while (top() != null && (next = shadowOf(top()).getNextStartedActivityForResult()) != null)
 			{
 				shadowOf(application).getNextStartedActivity();
-				open(started.intent, started.requestCode);
+				started.add(0, next);
+			}
+			for (ShadowActivity.IntentForResult start : started)
+			{
+				open(start.intent, start.requestCode);
 				changed = true;
 			}
 			for (int index = stack.size() - 1; index >= 0; index--)

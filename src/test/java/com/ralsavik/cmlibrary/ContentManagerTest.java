@@ -20,18 +20,15 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONObject;
+import com.ralsavik.testing.AppTest;
+
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The network layer against the server stand-in: answers, failures and the cache. */
-@RunWith(RobolectricTestRunner.class)
-public class ContentManagerTest
+public class ContentManagerTest extends AppTest
 {
-	private final Context context = RuntimeEnvironment.getApplication();
 
 	/** Receives the answers the way the app's senders do, through named public methods. */
 	public static class Sender

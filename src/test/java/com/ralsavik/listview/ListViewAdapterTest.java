@@ -13,14 +13,13 @@ import com.ralsavik.publisher.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import com.ralsavik.testing.AppTest;
+
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 /** The sectioned list the jump-to and My Account screens fill. */
-@RunWith(RobolectricTestRunner.class)
-public class ListViewAdapterTest
+public class ListViewAdapterTest extends AppTest
 {
 	/** Stands where the jump-to screen stands: the target of the row callback. */
 	public static class Screen extends Activity

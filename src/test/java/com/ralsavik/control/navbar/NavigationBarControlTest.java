@@ -11,14 +11,13 @@ import android.widget.TextView;
 import com.ralsavik.lhtuserauthentication.CreateAccount;
 import com.ralsavik.lhtuserauthentication.UserLoginActivity;
 
+import com.ralsavik.testing.AppTest;
+
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 /** The bars the sign-in screens build: header text and buttons that call their screen by name. */
-@RunWith(RobolectricTestRunner.class)
-public class NavigationBarControlTest
+public class NavigationBarControlTest extends AppTest
 {
 	@Test
 	public void rightButtonCallsItsScreenMethod()

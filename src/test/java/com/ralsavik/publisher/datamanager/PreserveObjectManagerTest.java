@@ -12,16 +12,13 @@ import com.ralsavik.publisher.models.Collateral;
 import com.ralsavik.publisher.models.Series;
 import com.ralsavik.publisher.models.UserTransaction;
 
+import com.ralsavik.testing.AppTest;
+
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The app's local store: transactions, downloaded series and categories kept in SQLite. */
-@RunWith(RobolectricTestRunner.class)
-public class PreserveObjectManagerTest
+public class PreserveObjectManagerTest extends AppTest
 {
-	private final Context context = RuntimeEnvironment.getApplication();
 	private final PreserveObjectManager store = PreserveObjectManager.getSharedInstance();
 
 	@Test

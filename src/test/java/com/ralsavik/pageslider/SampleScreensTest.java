@@ -1,0 +1,59 @@
+package com.ralsavik.pageslider;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.ralsavik.filedownloadmanager.DownloadActivity;
+import com.ralsavik.host.Host;
+import com.ralsavik.testing.AppTest;
+import com.ralsavik.utility.Utility;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+
+/** The libraries' sample screens: the page slider and the one-file download. */
+public class SampleScreensTest extends AppTest
+{
+	@org.junit.Test
+	public void pageSliderSelectsThePageAsked()
+	{
+		Test demo = host.launch(Test.class);
+		LinearLayout pages = (LinearLayout) demo.findViewById(R.id.number_container);
+		assertEquals(300, pages.getChildCount());
+		ViewGroup screen = (ViewGroup) Host.layout(demo).findViewById(android.R.id.content);
+		((ViewGroup) screen.getChildAt(0)).getChildAt(1).performClick();
+		// The slider moves on the screen's next layout.
+		demo.getWindow().getDecorView().requestLayout();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals("41", ((TextView) demo.findViewById(R.id.page_selector)).getText().toString());
+	}
+
+	@org.junit.Test
+	public void downloadDemoFetchesTheSampleDocument() throws Exception
+	{
+		host.launch(DownloadActivity.class);
+		final File file = new File(Utility.getDestinationFilePath(context) + "test.pdf");
+		host.waitUntil("the sample document", () -> content(file).endsWith("%%EOF\n"));
+		assertTrue(content(file).startsWith("%PDF"));
+	}
+
+	private static String content(File file)
+	{
+		try
+		{
+			return file.exists() ? new String(Files.readAllBytes(file.toPath()), "ISO-8859-1") : "";
+		}
+		catch (java.io.IOException e)
+		{
+			return "";
+		}
+	}
+}
