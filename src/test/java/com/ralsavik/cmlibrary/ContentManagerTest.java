@@ -13,7 +13,6 @@ import android.net.ConnectivityManager;
 
 import com.ralsavik.cmlibrary.RequestData.RequestSourceType;
 import com.ralsavik.lhtuserauthentication.sharedclasses.SharedMethod;
-import com.ralsavik.testing.Wait;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -23,8 +22,6 @@ import org.json.JSONObject;
 import com.ralsavik.testing.AppTest;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The network layer against the server stand-in: answers, failures and the cache. */
 public class ContentManagerTest extends AppTest
@@ -80,7 +77,7 @@ public class ContentManagerTest extends AppTest
 	{
 		final Sender sender = new Sender();
 		ContentManager.getSharedInstance().getContentForRequestObject(request(context, sender, "getLatestTimeStamp", RequestSourceType.REQUEST_DATA_FROM_URL));
-		Wait.until("the answer", () -> !sender.answers.isEmpty());
+		host.waitUntil("the answer", () -> !sender.answers.isEmpty());
 		assertTrue(sender.lastAnswer().getBoolean("success"));
 		assertEquals(16, sender.lastAnswer().getJSONObject("response").getString("timeStamp").length());
 		assertTrue(sender.errors.isEmpty());
@@ -89,18 +86,17 @@ public class ContentManagerTest extends AppTest
 	@Test
 	public void failureGoesToTheErrorSelectorAfterTheAlertWhenAsked()
 	{
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		Activity activity = host.launch(com.ralsavik.publisher.contactus.ContactUsActivity.class);
 		final Sender sender = new Sender();
 		RequestData requestData = request(activity, sender, "noSuchService", RequestSourceType.REQUEST_DATA_FROM_URL);
 		requestData.sendCallBackOnErrorAlertOkButton = true;
 		ContentManager.getSharedInstance().getContentForRequestObject(requestData);
-		Wait.until("the alert", () -> ShadowDialog.getLatestDialog() != null);
-		AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+		AlertDialog alert = alertShown("the alert");
 		assertEquals("server down", shadowOf(alert).getMessage().toString());
 		assertTrue(sender.errors.isEmpty());
 
 		alert.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-		Wait.until("the error callback", () -> !sender.errors.isEmpty());
+		host.waitUntil("the error callback", () -> !sender.errors.isEmpty());
 		assertNull(sender.errors.get(0).responseData);
 		assertTrue(sender.answers.isEmpty());
 	}
@@ -111,36 +107,37 @@ public class ContentManagerTest extends AppTest
 		final Sender sender = new Sender();
 		ContentManager manager = ContentManager.getSharedInstance();
 		manager.getContentForRequestObject(request(context, sender, "getLatestData", RequestSourceType.REQUEST_DATA_FROM_URL_AND_UPDATE_CACHE));
-		Wait.until("the stored answer", () -> sender.answers.size() == 1);
+		host.waitUntil("the stored answer", () -> sender.answers.size() == 1);
 		String stored = sender.lastAnswer().toString();
 
 		setNetwork(false);
 		manager.getContentForRequestObject(request(context, sender, "getLatestData", RequestSourceType.REQUEST_DATA_FROM_URL_AND_UPDATE_CACHE_IF_FAIL_THEN_REQUEST_DATA_FROM_CACHE));
-		Wait.until("the cached answer", () -> sender.answers.size() == 2);
+		host.waitUntil("the cached answer", () -> sender.answers.size() == 2);
 		assertEquals(stored, sender.lastAnswer().toString());
 
 		manager.getContentForRequestObject(request(context, sender, "getLatestData", RequestSourceType.REQUEST_DATA_FROM_CACHE_IF_FAIL_THEN_REQUEST_DATA_FROM_URL_AND_UPDATE_CACHE));
-		Wait.until("the cached answer", () -> sender.answers.size() == 3);
+		host.waitUntil("the cached answer", () -> sender.answers.size() == 3);
 		assertEquals(stored, sender.lastAnswer().toString());
 
 		// A request never cached, without network, fails.
 		manager.getContentForRequestObject(request(context, sender, "getLatestTimeStamp", RequestSourceType.REQUEST_DATA_FROM_URL_AND_UPDATE_CACHE_IF_FAIL_THEN_REQUEST_DATA_FROM_CACHE));
-		Wait.until("the failure", () -> sender.errors.size() == 1);
+		host.waitUntil("the failure", () -> sender.errors.size() == 1);
 		assertEquals(3, sender.answers.size());
 	}
 
 	@Test
-	public void cacheThenUrlAnswersTwice()
+	public void cacheThenUrlAnswersTwice() throws Exception
 	{
 		final Sender sender = new Sender();
 		ContentManager manager = ContentManager.getSharedInstance();
 		manager.getContentForRequestObject(request(context, sender, "getLatestData", RequestSourceType.REQUEST_DATA_FROM_CACHE_THEN_REQUEST_DATA_FROM_URL_AND_UPDATE_CACHE));
-		Wait.until("the network answer", () -> sender.answers.size() == 1);
-		Wait.settle();
+		host.waitUntil("the network answer", () -> sender.answers.size() == 1);
+		Thread.sleep(300);
+		host.follow();
 		assertEquals("nothing cached yet, so one answer", 1, sender.answers.size());
 
 		manager.getContentForRequestObject(request(context, sender, "getLatestData", RequestSourceType.REQUEST_DATA_FROM_CACHE_THEN_REQUEST_DATA_FROM_URL_AND_UPDATE_CACHE));
-		Wait.until("the cached and the network answer", () -> sender.answers.size() == 3);
+		host.waitUntil("the cached and the network answer", () -> sender.answers.size() == 3);
 		assertTrue(sender.errors.isEmpty());
 	}
 
@@ -154,7 +151,7 @@ public class ContentManagerTest extends AppTest
 		account.put("email_id", username + "@mail.example");
 		account.put("password", "secret");
 		SharedMethod.makeCallToWebService(context, sender, "onAnswer", account, RequestData.RequestType.REQUEST_TYPE_POST, "addUser", false);
-		Wait.until("the new account", () -> sender.answers.size() == 1);
+		host.waitUntil("the new account", () -> sender.answers.size() == 1);
 		assertTrue(sender.lastAnswer().getBoolean("success"));
 
 		for (String password : new String[] { "secret", "wrong" })
@@ -164,7 +161,7 @@ public class ContentManagerTest extends AppTest
 			login.put("password", password);
 			int before = sender.answers.size();
 			SharedMethod.makeCallToWebService(context, sender, "onAnswer", login, RequestData.RequestType.REQUEST_TYPE_POST, "authenticateUser", false);
-			Wait.until("the sign-in answer", () -> sender.answers.size() == before + 1);
+			host.waitUntil("the sign-in answer", () -> sender.answers.size() == before + 1);
 		}
 		assertTrue(SharedMethod.validateJSONObject((JSONObject) sender.answers.get(1).responseData));
 		assertFalse(SharedMethod.validateJSONObject((JSONObject) sender.answers.get(2).responseData));

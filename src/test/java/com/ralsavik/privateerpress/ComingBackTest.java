@@ -14,14 +14,7 @@ import com.ralsavik.publisher.lhtobserver.events.AllDataParsedObserver;
 import com.ralsavik.testing.AppTest;
 import com.ralsavik.testing.Server;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -37,28 +30,11 @@ public class ComingBackTest extends AppTest
 		host.launch(PrivateerPressTabActivity.class);
 		String username = signIn();
 		CollateralDetailActivity detail = openIssue("Iron Tide #1");
-		ProxySelector direct = ProxySelector.getDefault();
-		ProxySelector.setDefault(new ProxySelector()
-		{
-			public List<Proxy> select(URI uri)
-			{
-				return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)));
-			}
-
-			public void connectFailed(URI uri, SocketAddress address, IOException e)
-			{
-			}
-		});
-		try
-		{
+		whileServersAreDown(() -> {
 			detail.findViewById(R.id.single_issue_book_price_button).performClick();
 			alertShown("the network alert").getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 			host.follow();
-		}
-		finally
-		{
-			ProxySelector.setDefault(direct);
-		}
+		});
 		assertNotNull("kept while the server is out of reach",
 				PreserveObjectManager.getSharedInstance().getTransactionData(context, "11", "collateral"));
 		detail.onBackPressed();

@@ -20,18 +20,10 @@ import com.ralsavik.testing.AppTest;
 import com.ralsavik.testing.Server;
 import com.ralsavik.utility.Utility;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The start: splash, billing set-up, the catalogue, and the four-tab screen. */
 public class StartTest extends AppTest
@@ -74,31 +66,14 @@ public class StartTest extends AppTest
 		host.waitUntil("the cached catalogue", () -> parsed.size() == 2);
 		assertEquals("same time stamp: the cache", false, parsed.get(1));
 
-		ProxySelector direct = ProxySelector.getDefault();
-		ProxySelector.setDefault(new ProxySelector()
-		{
-			public List<Proxy> select(URI uri)
-			{
-				return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)));
-			}
-
-			public void connectFailed(URI uri, SocketAddress address, IOException e)
-			{
-			}
-		});
-		try
-		{
+		final AlertDialog[] alert = new AlertDialog[1];
+		whileServersAreDown(() -> {
 			LHTPublisher.getSharedInstance(tabs).getLatestDataFromWebBasedOnTimeStamp(tabs);
-			host.waitUntil("the network alert", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-		}
-		finally
-		{
-			ProxySelector.setDefault(direct);
-		}
-		AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertEquals(tabs.getString(R.string.network_alert_content), shadowOf(alert).getMessage().toString());
+			alert[0] = alertShown("the network alert");
+		});
+		assertEquals(tabs.getString(R.string.network_alert_content), shadowOf(alert[0]).getMessage().toString());
 		assertEquals(2, parsed.size());
-		alert.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		alert[0].getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		host.waitUntil("the cached catalogue", () -> parsed.size() == 3);
 		assertEquals("server down: the cache", false, parsed.get(2));
 		assertEquals(2, DataManager.getSharedInstance().getCategoryModelObject(context).length);

@@ -39,8 +39,7 @@ public class ReaderTest extends AppTest
 	{
 		host.launch(PrivateerPressTabActivity.class);
 		String username = signIn();
-		Server.post(Server.STORE + "addTransactionData", "username", username, "password", "secret", "purchase_item_id", "11",
-				"purchase_type", "collateral", "issue_number", "1", "number_of_issues_bought", "1", "transaction_data", "");
+		ownIronTideOne(username);
 		loadCatalogue();
 		host.waitUntil("the cloud", () -> DataManager.getSharedInstance().getCloudModelObject(context) != null);
 		detail = openIssue("Iron Tide #1");
@@ -138,6 +137,15 @@ public class ReaderTest extends AppTest
 		for (int i = 0; i < 7; i++)
 			titles.add(String.valueOf(links.getListViewAdapter().getItem(i).get("external_link_title")));
 		assertEquals("[Cover, The Docks, The Lighthouse, Go to Page, Pages, Iron Tide website, 2]", titles.toString());
+		int[] backgrounds = { R.drawable.upper_row, R.drawable.center_row, R.drawable.center_row, R.drawable.center_row,
+				R.drawable.bottom_row, R.drawable.single_cell, R.drawable.single_cell };
+		for (int i = 0; i < 7; i++)
+		{
+			View row = links.getListViewAdapter().getView(i, null, links);
+			assertEquals("row " + i, backgrounds[i], shadowOf(row.findViewById(R.id.jumpto_row_container).getBackground()).getCreatedFromResId());
+			assertEquals(i < 5 ? View.GONE : View.VISIBLE, row.findViewById(R.id.jumpto_section_title).getVisibility());
+		}
+		assertEquals("External Links", ((TextView) links.getListViewAdapter().getView(5, null, links).findViewById(R.id.jumpto_section_title)).getText().toString());
 
 		tapRow(links, 2);
 		host.waitFor(MuPDFViewerActivity.class);

@@ -19,8 +19,16 @@ import com.ralsavik.publisher.lhtobserver.events.TabChangeObserver;
 import com.ralsavik.publisher.datamanager.DataManager;
 import com.ralsavik.publisher.sharedclasses.ActivityStateConst;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
 import java.util.Observable;
 
 import org.junit.After;
@@ -143,6 +151,38 @@ public abstract class AppTest
 		ListView results = (ListView) browse.findViewById(R.id.collateral_listview);
 		results.performItemClick(null, 0, 0);
 		return host.waitFor(CollateralDetailActivity.class);
+	}
+
+	/** Runs the action while the servers are out of reach: every connection goes to a closed port. */
+	protected void whileServersAreDown(Runnable action)
+	{
+		ProxySelector direct = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector()
+		{
+			public List<Proxy> select(URI uri)
+			{
+				return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)));
+			}
+
+			public void connectFailed(URI uri, SocketAddress address, IOException e)
+			{
+			}
+		});
+		try
+		{
+			action.run();
+		}
+		finally
+		{
+			ProxySelector.setDefault(direct);
+		}
+	}
+
+	/** The account owns the free issue Iron Tide #1 on the server, as if taken on another device. */
+	protected static void ownIronTideOne(String username) throws Exception
+	{
+		Server.post(Server.STORE + "addTransactionData", "username", username, "password", "secret", "purchase_item_id", "11",
+				"purchase_type", "collateral", "issue_number", "1", "number_of_issues_bought", "1", "transaction_data", "");
 	}
 
 	/** A new account on the server, signed in on this device through the login screen. */

@@ -36,8 +36,7 @@ public class DownloadTest extends AppTest
 	{
 		host.launch(PrivateerPressTabActivity.class);
 		String username = signIn();
-		Server.post(Server.STORE + "addTransactionData", "username", username, "password", "secret", "purchase_item_id", "11",
-				"purchase_type", "collateral", "issue_number", "1", "number_of_issues_bought", "1", "transaction_data", "");
+		ownIronTideOne(username);
 		loadCatalogue();
 		host.waitUntil("the cloud", () -> DataManager.getSharedInstance().getCloudModelObject(context) != null);
 		final CollateralDetailActivity detail = openIssue("Iron Tide #1");

@@ -41,8 +41,7 @@ public class MyAccountTest extends AppTest
 	public void cloudAndLibraryFollowTheAccount() throws Exception
 	{
 		String username = Server.newAccount();
-		Server.post(Server.STORE + "addTransactionData", "username", username, "password", "secret", "purchase_item_id", "11",
-				"purchase_type", "collateral", "issue_number", "1", "number_of_issues_bought", "1", "transaction_data", "");
+		ownIronTideOne(username);
 		loadCatalogue();
 		host.launch(PrivateerPressTabActivity.class);
 		TabChangeObserver.getSharedInstance().raiseNotification(2);
