@@ -8,8 +8,10 @@ package com.ralsavik.host;
 
 import android.app.Activity;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.ralsavik.privateerpress.PrivateerPressTabActivity;
+import com.ralsavik.privateerpress.R;
 import com.ralsavik.privateerpress.SplashScreen;
 
 import org.junit.Test;
@@ -33,8 +35,8 @@ public class AppStart
 		out.append("Current tab: ").append(tabHost.getCurrentTab()).append(" (").append(shown.getClass().getSimpleName())
 				.append(")\n");
 		out.append("Tabs:");
-		for (String text : Host.texts(tabs).subList(Host.texts(tabs).size() - tabHost.getTabWidget().getTabCount(), Host.texts(tabs).size()))
-			out.append("  ").append(text);
+		for (int tab = 0; tab < tabHost.getTabWidget().getTabCount(); tab++)
+			out.append("  ").append(((TextView) tabHost.getTabWidget().getChildTabViewAt(tab).findViewById(R.id.tab_indicator_text)).getText());
 		out.append("\nTexts shown:\n");
 		for (String text : Host.texts(shown))
 			out.append("  ").append(text).append('\n');

@@ -134,6 +134,8 @@ public class IabHelper
 				IabResult result;
 				try
 				{
+					if (service == null)
+						throw new RemoteException("Billing is not set up");
 					Bundle request = new Bundle();
 					request.putStringArrayList("ITEM_ID_LIST", new ArrayList<String>(skus));
 					Bundle answer = service.getSkuDetails(API_VERSION, context.getPackageName(), ITEM_TYPE_INAPP, request);
@@ -160,10 +162,6 @@ public class IabHelper
 				{
 					result = new IabResult(IABHELPER_BAD_RESPONSE, "Bad product details");
 				}
-				catch (NullPointerException e)
-				{
-					result = new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Billing is not set up");
-				}
 				final IabResult finalResult = result;
 				handler.post(new Runnable()
 				{
@@ -182,6 +180,11 @@ public class IabHelper
 	 */
 	public void launchPurchaseFlow(Activity activity, String sku, int requestCode, OnIabPurchaseFinishedListener listener)
 	{
+		if (service == null)
+		{
+			listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Billing is not set up"), null);
+			return;
+		}
 		try
 		{
 			Bundle answer = service.getBuyIntent(API_VERSION, context.getPackageName(), sku, ITEM_TYPE_INAPP, "");
@@ -204,10 +207,6 @@ public class IabHelper
 		{
 			purchaseListener = null;
 			listener.onIabPurchaseFinished(new IabResult(IABHELPER_SEND_INTENT_FAILED, "Cannot start the buy screen"), null);
-		}
-		catch (NullPointerException e)
-		{
-			listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Billing is not set up"), null);
 		}
 	}
 
@@ -233,6 +232,11 @@ public class IabHelper
 		}
 		String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
 		String signature = data.getStringExtra("INAPP_DATA_SIGNATURE");
+		if (purchaseData == null)
+		{
+			listener.onIabPurchaseFinished(new IabResult(IABHELPER_BAD_RESPONSE, "No purchase data"), null);
+			return true;
+		}
 		try
 		{
 			Purchase purchase = new Purchase(purchaseData, signature);
@@ -241,7 +245,7 @@ public class IabHelper
 			else
 				listener.onIabPurchaseFinished(new IabResult(IABHELPER_VERIFICATION_FAILED, "Signature verification failed"), null);
 		}
-		catch (JSONException | NullPointerException e)
+		catch (JSONException e)
 		{
 			listener.onIabPurchaseFinished(new IabResult(IABHELPER_BAD_RESPONSE, "Bad purchase data"), null);
 		}
@@ -259,10 +263,12 @@ public class IabHelper
 			{
 				try
 				{
+					if (service == null)
+						throw new RemoteException("Billing is not set up");
 					int response = service.consumePurchase(API_VERSION, context.getPackageName(), purchase.getToken());
 					Log.d(TAG, "Consumed " + purchase.getSku() + ": " + response);
 				}
-				catch (RemoteException | NullPointerException e)
+				catch (RemoteException e)
 				{
 					Log.w(TAG, "Cannot consume " + purchase.getSku(), e);
 				}
