@@ -6,10 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -74,8 +78,10 @@ public class ReaderTest extends AppTest
 	{
 		final MuPDFViewerActivity reader = openDownloadedIssue();
 		assertEquals("1/4", text(reader, R.id.pageNumber));
+		host.waitUntil("the page drawn", () -> ((ImageView) pages(reader).getChildAt(0)).getDrawable() != null);
 
-		reader.onPageSeleceted(2);
+		swipeLeft(reader);
+		swipeLeft(reader);
 		drawn(reader);
 		assertEquals("3/4", text(reader, R.id.pageNumber));
 		assertEquals("3", text(reader, R.id.page_selector));
@@ -117,9 +123,30 @@ public class ReaderTest extends AppTest
 		assertEquals("3/4", text(read(), R.id.pageNumber));
 	}
 
+	/** The reader's page view, under its buttons. */
+	private static ViewGroup pages(MuPDFViewerActivity reader)
+	{
+		return (ViewGroup) ((ViewGroup) ((ViewGroup) reader.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+	}
+
+	/** A quick finger move from right to left over the page, as to turn it. */
+	private static void swipeLeft(MuPDFViewerActivity reader)
+	{
+		View pages = pages(reader);
+		long start = SystemClock.uptimeMillis();
+		float[] xs = { 400, 300, 200, 100 };
+		for (int i = 0; i < xs.length; i++)
+		{
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			MotionEvent event = MotionEvent.obtain(start, start + i * 10, action, xs[i], 300, 0);
+			pages.dispatchTouchEvent(event);
+			event.recycle();
+		}
+	}
+
 	private void clickArrow(MuPDFViewerActivity reader, int index)
 	{
-		((android.view.ViewGroup) reader.findViewById(R.id.arrow_buttons_container)).getChildAt(index).performClick();
+		((ViewGroup) reader.findViewById(R.id.arrow_buttons_container)).getChildAt(index).performClick();
 	}
 
 	@Test
