@@ -36,6 +36,9 @@ public class LHTInAppPurchase
 
 	private IabHelper				helper;
 
+	/** Set while a set-up runs, so that a second request waits for its notification. */
+	private boolean					settingUp;
+
 	/**
 	 * The key and context are taken on the first call only.
 	 */
@@ -61,14 +64,19 @@ public class LHTInAppPurchase
 
 	/**
 	 * Sets the billing helper up; BillingServiceInitialSetupCompleteObserver hears once it is ready.
+	 * A request while a set-up runs is answered by that set-up's notification.
 	 */
 	public void setUpInAppPurchase()
 	{
+		if (settingUp)
+			return;
+		settingUp = true;
 		helper = new IabHelper(context, publicKey);
 		helper.startSetup(new IabHelper.OnIabSetupFinishedListener()
 		{
 			public void onIabSetupFinished(IabResult result)
 			{
+				settingUp = false;
 				if (result.isSuccess())
 					BillingServiceInitialSetupCompleteObserver.getSharedInstance().raiseNotification(result);
 				else
