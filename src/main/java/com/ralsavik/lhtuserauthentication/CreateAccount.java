@@ -109,7 +109,7 @@ public class CreateAccount extends Activity {
 		if(success){
 			// user created successfully 
 			// store the username and password
-			UserAuthentication.getSharedInstance().setUsernameAndPassword(((EditText)findViewById(R.id.username_input_field)).getText().toString(), ((EditText)findViewById(R.id.password_input_field)).getText().toString(), this);
+			UserAuthentication.getSharedInstance().setUsernameAndPassword(((EditText)findViewById(R.id.username_input_field)).getText().toString().trim(), ((EditText)findViewById(R.id.password_input_field)).getText().toString().trim(), this);
 			
 			// notify user - login observer
 			UserLoginSuccessfulObserver.getSharedInstance().raiseNotification(true);

@@ -95,12 +95,16 @@ public class SignInTest extends AppTest
 		fill(form, R.id.confirm_password_input_field, "secret");
 		assertEquals(form.getString(R.string.user_exists), alertAfter(form, R.id.submit_button));
 
+		// The form sends its fields trimmed, and keeps what it sent.
 		String name = "new" + System.nanoTime();
-		fill(form, R.id.username_input_field, name);
+		fill(form, R.id.username_input_field, name + " ");
+		fill(form, R.id.password_input_field, "secret ");
+		fill(form, R.id.confirm_password_input_field, "secret ");
 		form.findViewById(R.id.submit_button).performClick();
 		host.waitFor(PrivateerPressTabActivity.class);
 		assertTrue(login.isDestroyed());
 		assertEquals(name, UserAuthentication.getSharedInstance().getCurrentLoggedinUser(context));
+		assertEquals("secret", UserAuthentication.getSharedInstance().getCurrentLoggedinUserPassword(context));
 		assertTrue(Server.post(Server.ACCOUNTS + "authenticateUser", "username", name, "password", "secret").getBoolean("success"));
 	}
 

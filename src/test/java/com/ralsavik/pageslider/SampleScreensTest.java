@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -34,6 +36,34 @@ public class SampleScreensTest extends AppTest
 		demo.getWindow().getDecorView().requestLayout();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertEquals("41", ((TextView) demo.findViewById(R.id.page_selector)).getText().toString());
+	}
+
+	@org.junit.Test
+	public void draggingRightSelectsLaterPagesUpToTheLast()
+	{
+		Test demo = host.launch(Test.class);
+		Host.layout(demo);
+		TextView selector = (TextView) demo.findViewById(R.id.page_selector);
+		int[] at = new int[2];
+		selector.getLocationOnScreen(at);
+		int grab = at[0] + selector.getWidth() / 2;
+		drag(selector, MotionEvent.ACTION_DOWN, grab);
+		for (int i = 0; i < 50; i++)
+			drag(selector, MotionEvent.ACTION_MOVE, grab + 40);
+		drag(selector, MotionEvent.ACTION_UP, grab + 40);
+		assertTrue(Integer.parseInt(selector.getText().toString()) > 1);
+
+		View slider = demo.findViewById(R.id.page_slider);
+		slider.getLocationOnScreen(at);
+		for (int i = 0; i < 5000; i++)
+			drag(selector, MotionEvent.ACTION_MOVE, at[0] + slider.getWidth());
+		drag(selector, MotionEvent.ACTION_UP, at[0] + slider.getWidth());
+		assertEquals("300", selector.getText().toString());
+	}
+
+	private static void drag(View view, int action, int x)
+	{
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 10, 0));
 	}
 
 	@org.junit.Test

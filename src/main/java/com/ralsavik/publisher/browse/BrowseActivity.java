@@ -145,10 +145,10 @@ public class BrowseActivity extends FragmentActivity implements
 		FragmentManager fManager = getSupportFragmentManager();
 		CategoryFragment categoryFragment = (CategoryFragment) fManager
 				.findFragmentByTag(CategoryFragment.class.getSimpleName());
-		// Button IDs are the numeric categoryId values, and the category is taken at index
-		// checkedId - 1. This holds only when the IDs run 1, 2, 3 in array order; for example, ID
-		// 2 selects allCategories[1].
-		categoryFragment.category = allCategories[checkedId - 1];
+		// Button IDs are the numeric categoryId values.
+		for (Category category : allCategories)
+			if (Integer.parseInt(category.categoryId) == checkedId)
+				categoryFragment.category = category;
 		categoryFragment.reloadFragmentWithCategoryId();
 	}
 
@@ -247,7 +247,7 @@ public class BrowseActivity extends FragmentActivity implements
 				R.layout.segment_button, null);
 		rb.setText(category.categoryName);
 		// categoryId must parse as an int, because it becomes the view ID that reloadFragment maps
-		// back to an index.
+		// back to its category.
 		rb.setId(Integer.parseInt(category.categoryId));
 		if (position == ButtonPosition.left) {
 			rb.setChecked(true);

@@ -96,7 +96,13 @@ public class LHTNotificationManager {
             else
             {
                 ArrayList<Notification> notificationActions=registeredClients.get(key);
-                notificationActions.remove(self);
+                for (int index=notificationActions.size()-1;index>=0;index--)
+                {
+                    if (notificationActions.get(index).clientClass==self)
+                    {
+                        notificationActions.remove(index);
+                    }
+                }
                 if (notificationActions.isEmpty())
                 {
                     registeredClients.remove(key);
