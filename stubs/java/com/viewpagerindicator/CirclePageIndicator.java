@@ -25,11 +25,6 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
 	private ViewPager		viewPager;
 	private Runnable		autoScroll;
 
-	public CirclePageIndicator(Context context)
-	{
-		this(context, null);
-	}
-
 	public CirclePageIndicator(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);

@@ -9,6 +9,4 @@ public interface IconPagerAdapter
 {
 	/** The icon's drawable id for the page, or 0 for none. */
 	int getIconResId(int index);
-
-	int getCount();
 }

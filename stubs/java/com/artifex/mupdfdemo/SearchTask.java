@@ -62,7 +62,7 @@ public abstract class SearchTask
 					try
 					{
 						if (core.getPageText(page).toLowerCase(Locale.ROOT).contains(wanted))
-							return new SearchTaskResult(text, page);
+							return new SearchTaskResult(page);
 					}
 					catch (IOException e)
 					{

@@ -4,17 +4,15 @@
  */
 package com.artifex.mupdfdemo;
 
-/** Where the text being searched was found; the current one is kept for the page views. */
+/** The page where the text being searched was found; the current one is kept for the viewer. */
 public class SearchTaskResult
 {
 	private static SearchTaskResult	current;
 
-	public final String				txt;
 	public final int				pageNumber;
 
-	SearchTaskResult(String txt, int pageNumber)
+	SearchTaskResult(int pageNumber)
 	{
-		this.txt = txt;
 		this.pageNumber = pageNumber;
 	}
 

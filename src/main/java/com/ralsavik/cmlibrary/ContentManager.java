@@ -23,7 +23,6 @@ import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
@@ -262,8 +261,7 @@ public class ContentManager
 	}
 
 	/**
-	 * A request is cached under a digest of its address and parameters, so no credential is kept
-	 * in clear.
+	 * A request is cached under its address and parameters.
 	 */
 	private static String getCacheKey(RequestData requestData)
 	{
@@ -274,20 +272,7 @@ public class ContentManager
 			if (data != null)
 				key.append(new TreeMap<String, Object>(data));
 		}
-		try
-		{
-			byte[] digest = MessageDigest.getInstance("SHA-256").digest(key.toString().getBytes("UTF-8"));
-			StringBuilder hex = new StringBuilder();
-			for (byte b : digest)
-			{
-				hex.append(String.format("%02x", b));
-			}
-			return hex.toString();
-		}
-		catch (Exception e)
-		{
-			throw new IllegalStateException(e);
-		}
+		return key.toString();
 	}
 
 	private Object readCache(RequestData requestData, String cacheKey)
@@ -420,14 +405,7 @@ public class ContentManager
 	{
 		if (loader != null && loader[0] != null && loader[0].isShowing())
 		{
-			try
-			{
-				loader[0].dismiss();
-			}
-			catch (RuntimeException e)
-			{
-				Log.w(TAG, "Loader already gone", e);
-			}
+			loader[0].dismiss();
 		}
 	}
 

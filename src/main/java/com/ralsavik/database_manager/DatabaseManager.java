@@ -24,12 +24,10 @@ public class DatabaseManager
 	 */
 	public static synchronized DatabaseManager getSharedInstance(Context context, String databaseName)
 	{
-		File databaseFile = context.getDatabasePath(databaseName);
 		DatabaseManager manager = sharedInstances.get(databaseName);
-		// A manager is bound to one file; another app data folder gets its own.
-		if (manager == null || !manager.databaseFile.equals(databaseFile))
+		if (manager == null)
 		{
-			manager = new DatabaseManager(databaseFile);
+			manager = new DatabaseManager(context.getDatabasePath(databaseName));
 			sharedInstances.put(databaseName, manager);
 		}
 		return manager;

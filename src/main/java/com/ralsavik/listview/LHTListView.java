@@ -11,19 +11,9 @@ public class LHTListView extends ListView
 {
 	private ListViewAdapter	listViewAdapter;
 
-	public LHTListView(Context context)
-	{
-		super(context);
-	}
-
 	public LHTListView(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
-	}
-
-	public LHTListView(Context context, AttributeSet attrs, int defStyle)
-	{
-		super(context, attrs, defStyle);
 	}
 
 	public void setListViewAdapter(ListViewAdapter adapter)

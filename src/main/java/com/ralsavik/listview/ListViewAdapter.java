@@ -23,7 +23,7 @@ import java.util.WeakHashMap;
 public class ListViewAdapter extends BaseAdapter
 {
 	/** The key of the row that starts a section, holding the section's title. */
-	public static final String			HEADER_KEY	= "header";
+	private static final String			HEADER_KEY	= "header";
 
 	private final Context				context;
 

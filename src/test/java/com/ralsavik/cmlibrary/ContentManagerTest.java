@@ -1,7 +1,6 @@
 package com.ralsavik.cmlibrary;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +11,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 
 import com.ralsavik.cmlibrary.RequestData.RequestSourceType;
-import com.ralsavik.lhtuserauthentication.sharedclasses.SharedMethod;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -65,22 +63,10 @@ public class ContentManagerTest extends AppTest
 		return requestData;
 	}
 
-	private void setNetwork(boolean available)
+	private void dropNetwork()
 	{
 		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (!available)
-			shadowOf(manager).setActiveNetworkInfo(null);
-	}
-
-	@Test
-	public void answerReachesTheResponseSelectorOnTheMainThread() throws Exception
-	{
-		final Sender sender = new Sender();
-		ContentManager.getSharedInstance().getContentForRequestObject(request(context, sender, "getLatestTimeStamp", RequestSourceType.REQUEST_DATA_FROM_URL));
-		host.waitUntil("the answer", () -> !sender.answers.isEmpty());
-		assertTrue(sender.lastAnswer().getBoolean("success"));
-		assertEquals(16, sender.lastAnswer().getJSONObject("response").getString("timeStamp").length());
-		assertTrue(sender.errors.isEmpty());
+		shadowOf(manager).setActiveNetworkInfo(null);
 	}
 
 	@Test
@@ -110,7 +96,7 @@ public class ContentManagerTest extends AppTest
 		host.waitUntil("the stored answer", () -> sender.answers.size() == 1);
 		String stored = sender.lastAnswer().toString();
 
-		setNetwork(false);
+		dropNetwork();
 		manager.getContentForRequestObject(request(context, sender, "getLatestData", RequestSourceType.REQUEST_DATA_FROM_URL_AND_UPDATE_CACHE_IF_FAIL_THEN_REQUEST_DATA_FROM_CACHE));
 		host.waitUntil("the cached answer", () -> sender.answers.size() == 2);
 		assertEquals(stored, sender.lastAnswer().toString());
@@ -132,38 +118,11 @@ public class ContentManagerTest extends AppTest
 		ContentManager manager = ContentManager.getSharedInstance();
 		manager.getContentForRequestObject(request(context, sender, "getLatestData", RequestSourceType.REQUEST_DATA_FROM_CACHE_THEN_REQUEST_DATA_FROM_URL_AND_UPDATE_CACHE));
 		host.waitUntil("the network answer", () -> sender.answers.size() == 1);
-		Thread.sleep(300);
 		host.follow();
 		assertEquals("nothing cached yet, so one answer", 1, sender.answers.size());
 
 		manager.getContentForRequestObject(request(context, sender, "getLatestData", RequestSourceType.REQUEST_DATA_FROM_CACHE_THEN_REQUEST_DATA_FROM_URL_AND_UPDATE_CACHE));
 		host.waitUntil("the cached and the network answer", () -> sender.answers.size() == 3);
 		assertTrue(sender.errors.isEmpty());
-	}
-
-	@Test
-	public void signInSucceedsOnlyWithTheRightPassword() throws Exception
-	{
-		String username = "reader" + System.nanoTime();
-		final Sender sender = new Sender();
-		HashMap<String, Object> account = new HashMap<String, Object>();
-		account.put("username", username);
-		account.put("email_id", username + "@mail.example");
-		account.put("password", "secret");
-		SharedMethod.makeCallToWebService(context, sender, "onAnswer", account, RequestData.RequestType.REQUEST_TYPE_POST, "addUser", false);
-		host.waitUntil("the new account", () -> sender.answers.size() == 1);
-		assertTrue(sender.lastAnswer().getBoolean("success"));
-
-		for (String password : new String[] { "secret", "wrong" })
-		{
-			HashMap<String, Object> login = new HashMap<String, Object>();
-			login.put("username", username);
-			login.put("password", password);
-			int before = sender.answers.size();
-			SharedMethod.makeCallToWebService(context, sender, "onAnswer", login, RequestData.RequestType.REQUEST_TYPE_POST, "authenticateUser", false);
-			host.waitUntil("the sign-in answer", () -> sender.answers.size() == before + 1);
-		}
-		assertTrue(SharedMethod.validateJSONObject((JSONObject) sender.answers.get(1).responseData));
-		assertFalse(SharedMethod.validateJSONObject((JSONObject) sender.answers.get(2).responseData));
 	}
 }

@@ -10,7 +10,6 @@ import android.widget.EditText;
 
 import com.ralsavik.privateerpress.PrivateerPressTabActivity;
 import com.ralsavik.privateerpress.R;
-import com.ralsavik.publisher.lhtobserver.events.TabChangeObserver;
 import com.ralsavik.publisher.myaccount.MyAccountActivity;
 import com.ralsavik.testing.AppTest;
 import com.ralsavik.testing.Server;
@@ -29,9 +28,7 @@ public class SignInTest extends AppTest
 	private UserLoginActivity openLogin()
 	{
 		host.launch(PrivateerPressTabActivity.class);
-		TabChangeObserver.getSharedInstance().raiseNotification(2);
-		host.follow();
-		account = (MyAccountActivity) host.current();
+		account = openTab(2);
 		account.findViewById(R.id.login_button).performClick();
 		return host.waitFor(UserLoginActivity.class);
 	}

@@ -17,8 +17,11 @@ import com.ralsavik.testing.AppTest;
 import com.ralsavik.utility.Utility;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 
 
 /** The libraries' sample screens: the page slider and the one-file download. */
@@ -69,21 +72,25 @@ public class SampleScreensTest extends AppTest
 	@org.junit.Test
 	public void downloadDemoFetchesTheSampleDocument() throws Exception
 	{
+		byte[] served;
+		try (InputStream input = new URL("http://files.example/uploads/pdf/sample_document.pdf").openStream())
+		{
+			served = input.readAllBytes();
+		}
 		host.launch(DownloadActivity.class);
 		final File file = new File(Utility.getDestinationFilePath(context) + "test.pdf");
-		host.waitUntil("the sample document", () -> content(file).endsWith("%%EOF\n"));
-		assertTrue(content(file).startsWith("%PDF"));
+		host.waitUntil("the sample document", () -> Arrays.equals(served, content(file)));
 	}
 
-	private static String content(File file)
+	private static byte[] content(File file)
 	{
 		try
 		{
-			return file.exists() ? new String(Files.readAllBytes(file.toPath()), "ISO-8859-1") : "";
+			return file.exists() ? Files.readAllBytes(file.toPath()) : new byte[0];
 		}
 		catch (java.io.IOException e)
 		{
-			return "";
+			return new byte[0];
 		}
 	}
 }

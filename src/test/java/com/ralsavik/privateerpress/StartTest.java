@@ -13,7 +13,6 @@ import com.ralsavik.publisher.datamanager.DataManager;
 import com.ralsavik.publisher.datamanager.PreserveObjectManager;
 import com.ralsavik.publisher.featured.FeaturedScreen;
 import com.ralsavik.publisher.lhtobserver.events.AllDataParsedObserver;
-import com.ralsavik.publisher.lhtobserver.events.TabChangeObserver;
 import com.ralsavik.publisher.models.Category;
 import com.ralsavik.publisher.myaccount.MyAccountActivity;
 import com.ralsavik.testing.AppTest;
@@ -46,10 +45,8 @@ public class StartTest extends AppTest
 
 		assertEquals(4, tabs.getTabHost().getTabWidget().getTabCount());
 		assertTrue(host.current() instanceof FeaturedScreen);
-		TabChangeObserver.getSharedInstance().raiseNotification(2);
-		host.follow();
+		assertTrue(openTab(2) instanceof MyAccountActivity);
 		assertEquals(2, tabs.getTabHost().getCurrentTab());
-		assertTrue(host.current() instanceof MyAccountActivity);
 	}
 
 	@Test

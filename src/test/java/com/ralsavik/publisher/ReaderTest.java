@@ -19,13 +19,10 @@ import android.widget.TextView;
 
 import com.ralsavik.host.Host;
 import com.ralsavik.listview.LHTListView;
-import com.ralsavik.privateerpress.PrivateerPressTabActivity;
 import com.ralsavik.publisher.browse.CollateralDetailActivity;
 import com.ralsavik.publisher.browse.JumpToActivity;
-import com.ralsavik.publisher.datamanager.DataManager;
 import com.ralsavik.publisher.models.Collateral;
 import com.ralsavik.testing.AppTest;
-import com.ralsavik.testing.Server;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -41,14 +38,9 @@ public class ReaderTest extends AppTest
 	/** Downloads the free issue Iron Tide #1 (four pages) as its owner and opens it. */
 	private MuPDFViewerActivity openDownloadedIssue() throws Exception
 	{
-		host.launch(PrivateerPressTabActivity.class);
-		String username = signIn();
-		ownIronTideOne(username);
-		loadCatalogue();
-		host.waitUntil("the cloud", () -> DataManager.getSharedInstance().getCloudModelObject(context) != null);
+		signInOwningIronTideOne();
 		detail = openIssue("Iron Tide #1");
-		detail.findViewById(R.id.single_issue_book_price_button).performClick();
-		host.waitUntil("the download", () -> text(detail, R.id.single_issue_book_price_button).equals("Read"));
+		download(detail);
 		return read();
 	}
 

@@ -18,6 +18,7 @@ import com.ralsavik.publisher.browse.CollateralDetailActivity;
 import com.ralsavik.publisher.lhtobserver.events.TabChangeObserver;
 import com.ralsavik.publisher.datamanager.DataManager;
 import com.ralsavik.publisher.sharedclasses.ActivityStateConst;
+import com.ralsavik.database_manager.DatabaseManager;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -29,6 +30,7 @@ import java.net.SocketAddress;
 import java.net.URI;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.Observable;
 
 import org.junit.After;
@@ -66,7 +68,8 @@ public abstract class AppTest
 			"com.ralsavik.android.trivialdrivesample.LHTInAppPurchase:sharedInstance",
 			"com.ralsavik.publisher.CollateralDownloadManager:sharedInstance",
 			"com.ralsavik.publisher.SearchResultManager:sharedInstance", "com.ralsavik.publisher.datamanager.DataManager:dataManager",
-			"com.ralsavik.publisher.utility.UtilityFunctons:alertShown", "com.ralsavik.cmlibrary.ContentManager:noNetworkAlertShown" };
+			"com.ralsavik.publisher.utility.UtilityFunctons:alertShown", "com.ralsavik.cmlibrary.ContentManager:noNetworkAlertShown",
+			"com.ralsavik.cmlibrary.database.DatabaseHelper:sharedInstance" };
 
 	protected Context				context;
 	protected Host					host;
@@ -96,6 +99,7 @@ public abstract class AppTest
 			if (Modifier.isStatic(flag.getModifiers()))
 				flag.setBoolean(null, false);
 		}
+		((Map<?, ?>) ReflectionHelpers.getStaticField(DatabaseManager.class, "sharedInstances")).clear();
 		WebServiceUrlConst.loginActivity = false;
 		UserLoginActivity.main = null;
 		SearchTaskResult.set(null);
@@ -129,14 +133,21 @@ public abstract class AppTest
 		host.waitUntil("the store's prices", () -> DataManager.getSharedInstance().getCollateral("12").collateralPrice != null);
 	}
 
+	/** Opens the tab as its tab button does, and gives the tab's activity. */
+	@SuppressWarnings("unchecked")
+	protected <T extends android.app.Activity> T openTab(int index)
+	{
+		TabChangeObserver.getSharedInstance().raiseNotification(index);
+		host.follow();
+		return (T) host.current();
+	}
+
 	/** Opens the tab screen, and from the Browse tab's search the detail screen of the issue. */
 	protected CollateralDetailActivity openIssue(String name)
 	{
 		if (!(host.top() instanceof PrivateerPressTabActivity))
 			host.launch(PrivateerPressTabActivity.class);
-		TabChangeObserver.getSharedInstance().raiseNotification(1);
-		host.follow();
-		BrowseActivity browse = (BrowseActivity) host.current();
+		BrowseActivity browse = openTab(1);
 		Host.layout(host.top());
 		if (browse.findViewById(R.id.search_editText) == null)
 		{
@@ -178,11 +189,27 @@ public abstract class AppTest
 		}
 	}
 
-	/** The account owns the free issue Iron Tide #1 on the server, as if taken on another device. */
-	protected static void ownIronTideOne(String username) throws Exception
+	/**
+	 * A new account that owns the free issue Iron Tide #1 on the server, as if taken on another
+	 * device, signs in on the tab screen; the catalogue and the account's cloud are loaded.
+	 */
+	protected void signInOwningIronTideOne() throws Exception
 	{
+		if (!(host.top() instanceof PrivateerPressTabActivity))
+			host.launch(PrivateerPressTabActivity.class);
+		String username = Server.newAccount();
 		Server.post(Server.STORE + "addTransactionData", "username", username, "password", "secret", "purchase_item_id", "11",
 				"purchase_type", "collateral", "issue_number", "1", "number_of_issues_bought", "1", "transaction_data", "");
+		signIn(username);
+		loadCatalogue();
+		host.waitUntil("the cloud", () -> DataManager.getSharedInstance().getCloudModelObject(context) != null);
+	}
+
+	/** Taps Download on the owned issue's detail screen and waits until it can be read. */
+	protected void download(final CollateralDetailActivity detail)
+	{
+		detail.findViewById(R.id.single_issue_book_price_button).performClick();
+		host.waitUntil("the download", () -> text(detail, R.id.single_issue_book_price_button).equals("Read"));
 	}
 
 	/** A new account on the server, signed in on this device through the login screen. */

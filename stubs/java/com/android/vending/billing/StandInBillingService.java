@@ -71,14 +71,12 @@ public class StandInBillingService extends IInAppBillingService.Stub
 		ArrayList<String> details = new ArrayList<String>();
 		for (String sku : skus)
 		{
-			String entry = prices.getProperty(sku);
-			if (entry == null)
+			String price = prices.getProperty(sku);
+			if (price == null)
 				continue;
-			String[] priceAndTitle = entry.split("\\|", 2);
 			try
 			{
-				details.add(new JSONObject().put("productId", sku).put("type", type).put("price", priceAndTitle[0].trim())
-						.put("title", priceAndTitle[1].trim()).toString());
+				details.add(new JSONObject().put("productId", sku).put("price", price).toString());
 			}
 			catch (JSONException e)
 			{

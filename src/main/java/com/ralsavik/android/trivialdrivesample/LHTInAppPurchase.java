@@ -26,7 +26,7 @@ import java.util.List;
 public class LHTInAppPurchase
 {
 	/** The request code of the store's buy screen. */
-	public static final int			PURCHASE_REQUEST_CODE	= 10001;
+	private static final int		PURCHASE_REQUEST_CODE	= 10001;
 
 	private static LHTInAppPurchase	sharedInstance;
 

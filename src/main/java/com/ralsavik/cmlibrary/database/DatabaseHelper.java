@@ -15,7 +15,7 @@ import java.io.OutputStream;
  */
 public class DatabaseHelper
 {
-	public static final String		DATABASE_NAME	= "cmlibrary.sqlite";
+	private static final String		DATABASE_NAME	= "cmlibrary.sqlite";
 
 	private static DatabaseHelper	sharedInstance;
 
@@ -25,11 +25,9 @@ public class DatabaseHelper
 
 	public static synchronized DatabaseHelper getSharedInstance(Context context)
 	{
-		File databaseFile = context.getDatabasePath(DATABASE_NAME);
-		// One helper per database file, so another app data folder gets its own.
-		if (sharedInstance == null || !sharedInstance.databaseFile.equals(databaseFile))
+		if (sharedInstance == null)
 		{
-			sharedInstance = new DatabaseHelper(databaseFile);
+			sharedInstance = new DatabaseHelper(context.getDatabasePath(DATABASE_NAME));
 		}
 		return sharedInstance;
 	}
@@ -47,9 +45,8 @@ public class DatabaseHelper
 		if (databaseFile.exists())
 			return;
 		databaseFile.getParentFile().mkdirs();
-		File partFile = new File(databaseFile.getPath() + ".part");
 		InputStream input = context.getAssets().open(DATABASE_NAME);
-		OutputStream output = new FileOutputStream(partFile);
+		OutputStream output = new FileOutputStream(databaseFile);
 		try
 		{
 			byte[] buffer = new byte[8192];
@@ -64,8 +61,6 @@ public class DatabaseHelper
 			input.close();
 			output.close();
 		}
-		if (!partFile.renameTo(databaseFile))
-			throw new IOException("Cannot move the database into " + databaseFile);
 	}
 
 	/**

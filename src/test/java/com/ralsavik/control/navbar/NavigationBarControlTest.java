@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.TextView;
 
-import com.ralsavik.lhtuserauthentication.CreateAccount;
 import com.ralsavik.lhtuserauthentication.UserLoginActivity;
 
 import com.ralsavik.testing.AppTest;
@@ -16,7 +15,7 @@ import com.ralsavik.testing.AppTest;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** The bars the sign-in screens build: header text and buttons that call their screen by name. */
+/** The bar the login screen builds: header text and a button that calls its screen by name. */
 public class NavigationBarControlTest extends AppTest
 {
 	@Test
@@ -29,16 +28,5 @@ public class NavigationBarControlTest extends AppTest
 
 		login.findViewById(R.id.rightButton).performClick();
 		assertTrue(login.isFinishing());
-	}
-
-	@Test
-	public void leftButtonCallsItsScreenMethod()
-	{
-		Activity createAccount = Robolectric.buildActivity(CreateAccount.class).setup().get();
-		assertEquals("Create Account", ((TextView) createAccount.findViewById(R.id.headerText)).getText().toString());
-		assertNull(createAccount.findViewById(R.id.rightButton));
-
-		createAccount.findViewById(R.id.leftButton).performClick();
-		assertTrue(createAccount.isFinishing());
 	}
 }

@@ -17,7 +17,6 @@ import android.widget.RadioGroup;
 import com.ralsavik.host.Host;
 import com.ralsavik.privateerpress.PrivateerPressTabActivity;
 import com.ralsavik.publisher.R;
-import com.ralsavik.publisher.lhtobserver.events.TabChangeObserver;
 import com.ralsavik.publisher.models.Collateral;
 import com.ralsavik.testing.AppTest;
 
@@ -32,10 +31,9 @@ public class BrowseTest extends AppTest
 	{
 		loadCatalogue();
 		tabs = host.launch(PrivateerPressTabActivity.class);
-		TabChangeObserver.getSharedInstance().raiseNotification(1);
-		host.follow();
+		BrowseActivity browse = openTab(1);
 		Host.layout(tabs);
-		return (BrowseActivity) host.current();
+		return browse;
 	}
 
 	@Test

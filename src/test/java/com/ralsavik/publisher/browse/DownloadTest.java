@@ -17,7 +17,6 @@ import com.ralsavik.publisher.datamanager.DataManager;
 import com.ralsavik.publisher.datamanager.PreserveObjectManager;
 import com.ralsavik.publisher.models.Collateral;
 import com.ralsavik.testing.AppTest;
-import com.ralsavik.testing.Server;
 import com.ralsavik.utility.Utility;
 
 import java.io.File;
@@ -34,18 +33,13 @@ public class DownloadTest extends AppTest
 	@Test
 	public void ownedIssueDownloadsIntoTheLibraryThenOpens() throws Exception
 	{
-		host.launch(PrivateerPressTabActivity.class);
-		String username = signIn();
-		ownIronTideOne(username);
-		loadCatalogue();
-		host.waitUntil("the cloud", () -> DataManager.getSharedInstance().getCloudModelObject(context) != null);
-		final CollateralDetailActivity detail = openIssue("Iron Tide #1");
+		signInOwningIronTideOne();
+		CollateralDetailActivity detail = openIssue("Iron Tide #1");
 		assertEquals("Download", text(detail, R.id.single_issue_book_price_button));
 
 		final List<HashMap<String, Object>> reports = new ArrayList<HashMap<String, Object>>();
 		DownloadObserver.getSharedInstance().addObserver((observable, report) -> reports.add((HashMap<String, Object>) report));
-		detail.findViewById(R.id.single_issue_book_price_button).performClick();
-		host.waitUntil("the download", () -> text(detail, R.id.single_issue_book_price_button).equals("Read"));
+		download(detail);
 		assertTrue(reports.get(0).containsKey("download_progress"));
 		assertEquals(true, reports.get(reports.size() - 1).get("download_complete"));
 		assertTrue(new File(Utility.getDestinationFilePath(context) + "11_iron_tide_1.pdf").exists());

@@ -11,7 +11,6 @@ import android.widget.EditText;
 
 import com.ralsavik.privateerpress.PrivateerPressTabActivity;
 import com.ralsavik.publisher.R;
-import com.ralsavik.publisher.lhtobserver.events.TabChangeObserver;
 import com.ralsavik.testing.AppTest;
 
 import org.junit.Test;
@@ -23,9 +22,7 @@ public class ContactUsTest extends AppTest
 	public void linksOpenTheBrowserAndFeedbackReachesTheServer()
 	{
 		host.launch(PrivateerPressTabActivity.class);
-		TabChangeObserver.getSharedInstance().raiseNotification(3);
-		host.follow();
-		ContactUsActivity contact = (ContactUsActivity) host.current();
+		ContactUsActivity contact = openTab(3);
 		ViewGroup layout = (ViewGroup) contact.findViewById(R.id.contact_us_layout);
 		for (int i = 1; i < layout.getChildCount(); i++)
 			layout.getChildAt(i).performClick();

@@ -15,9 +15,7 @@ import com.ralsavik.privateerpress.PrivateerPressTabActivity;
 import com.ralsavik.publisher.MuPDFViewerActivity;
 import com.ralsavik.publisher.R;
 import com.ralsavik.publisher.datamanager.DataManager;
-import com.ralsavik.publisher.lhtobserver.events.TabChangeObserver;
 import com.ralsavik.testing.AppTest;
-import com.ralsavik.testing.Server;
 import com.ralsavik.utility.Utility;
 
 import java.io.File;
@@ -40,16 +38,12 @@ public class MyAccountTest extends AppTest
 	@Test
 	public void cloudAndLibraryFollowTheAccount() throws Exception
 	{
-		String username = Server.newAccount();
-		ownIronTideOne(username);
 		loadCatalogue();
 		host.launch(PrivateerPressTabActivity.class);
-		TabChangeObserver.getSharedInstance().raiseNotification(2);
-		host.follow();
-		final MyAccountActivity account = (MyAccountActivity) host.current();
+		final MyAccountActivity account = openTab(2);
 		assertEquals("Login", text(account, R.id.login_button));
 
-		signIn(username);
+		signInOwningIronTideOne();
 		assertEquals("Logout", text(account, R.id.login_button));
 		final LHTListView cloud = (LHTListView) account.findViewById(R.id.myaccount_listview);
 		host.waitUntil("the cloud", () -> cloud.getListViewAdapter() != null && cloud.getAdapter().getCount() == 2);

@@ -20,19 +20,9 @@ public class IabResult
 		return response;
 	}
 
-	public String getMessage()
-	{
-		return message;
-	}
-
 	public boolean isSuccess()
 	{
 		return response == IabHelper.BILLING_RESPONSE_RESULT_OK;
-	}
-
-	public boolean isFailure()
-	{
-		return !isSuccess();
 	}
 
 	@Override

@@ -10,17 +10,15 @@ import org.json.JSONObject;
 public class Purchase
 {
 	private final String	originalJson;
-	private final String	signature;
 	private final String	sku;
 	private final String	token;
 
-	public Purchase(String originalJson, String signature) throws JSONException
+	public Purchase(String originalJson) throws JSONException
 	{
 		this.originalJson = originalJson;
-		this.signature = signature;
 		JSONObject object = new JSONObject(originalJson);
 		sku = object.getString("productId");
-		token = object.optString("purchaseToken", object.optString("token"));
+		token = object.optString("purchaseToken");
 	}
 
 	public String getSku()
@@ -36,11 +34,6 @@ public class Purchase
 	public String getOriginalJson()
 	{
 		return originalJson;
-	}
-
-	public String getSignature()
-	{
-		return signature;
 	}
 
 	@Override
