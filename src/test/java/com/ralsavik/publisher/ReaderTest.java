@@ -38,7 +38,7 @@ public class ReaderTest extends AppTest
 	/** Downloads the free issue Iron Tide #1 (four pages) as its owner and opens it. */
 	private MuPDFViewerActivity openDownloadedIssue() throws Exception
 	{
-		signInOwningIronTideOne();
+		signInOwning("11", "collateral", "1", ""); // the free Iron Tide #1
 		detail = openIssue("Iron Tide #1");
 		download(detail);
 		return read();

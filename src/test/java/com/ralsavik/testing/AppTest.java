@@ -190,16 +190,16 @@ public abstract class AppTest
 	}
 
 	/**
-	 * A new account that owns the free issue Iron Tide #1 on the server, as if taken on another
+	 * A new account that owns the item on the server from issue 1 on, as if bought on another
 	 * device, signs in on the tab screen; the catalogue and the account's cloud are loaded.
 	 */
-	protected void signInOwningIronTideOne() throws Exception
+	protected void signInOwning(String itemId, String type, String issues, String transactionData) throws Exception
 	{
 		if (!(host.top() instanceof PrivateerPressTabActivity))
 			host.launch(PrivateerPressTabActivity.class);
 		String username = Server.newAccount();
-		Server.post(Server.STORE + "addTransactionData", "username", username, "password", "secret", "purchase_item_id", "11",
-				"purchase_type", "collateral", "issue_number", "1", "number_of_issues_bought", "1", "transaction_data", "");
+		Server.post(Server.STORE + "addTransactionData", "username", username, "password", "secret", "purchase_item_id", itemId,
+				"purchase_type", type, "issue_number", "1", "number_of_issues_bought", issues, "transaction_data", transactionData);
 		signIn(username);
 		loadCatalogue();
 		host.waitUntil("the cloud", () -> DataManager.getSharedInstance().getCloudModelObject(context) != null);

@@ -11,9 +11,7 @@ import android.widget.ImageView;
 
 import com.ralsavik.publisher.MuPDFViewerActivity;
 import com.ralsavik.publisher.R;
-import com.ralsavik.publisher.datamanager.DataManager;
 import com.ralsavik.testing.AppTest;
-import com.ralsavik.testing.Server;
 import com.ralsavik.utility.Utility;
 
 import java.io.File;
@@ -47,13 +45,7 @@ public class DetailTest extends AppTest
 	@Test
 	public void subscriberOwnsTheSeriesIssues() throws Exception
 	{
-		host.launch(com.ralsavik.privateerpress.PrivateerPressTabActivity.class);
-		String username = Server.newAccount();
-		Server.post(Server.STORE + "addTransactionData", "username", username, "password", "secret", "purchase_item_id", "1",
-				"purchase_type", "series", "issue_number", "1", "number_of_issues_bought", "3", "transaction_data", "receipt from another device");
-		signIn(username);
-		loadCatalogue();
-		host.waitUntil("the cloud", () -> DataManager.getSharedInstance().getCloudModelObject(context) != null);
+		signInOwning("1", "series", "3", "receipt from another device");
 		CollateralDetailActivity detail = openIssue("Iron Tide #3");
 		assertEquals("Subscribed", text(detail, R.id.multiple_issues_price_button));
 		assertFalse(detail.findViewById(R.id.multiple_issues_price_button).isEnabled());

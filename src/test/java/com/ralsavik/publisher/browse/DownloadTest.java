@@ -33,7 +33,7 @@ public class DownloadTest extends AppTest
 	@Test
 	public void ownedIssueDownloadsIntoTheLibraryThenOpens() throws Exception
 	{
-		signInOwningIronTideOne();
+		signInOwning("11", "collateral", "1", ""); // the free Iron Tide #1
 		CollateralDetailActivity detail = openIssue("Iron Tide #1");
 		assertEquals("Download", text(detail, R.id.single_issue_book_price_button));
 

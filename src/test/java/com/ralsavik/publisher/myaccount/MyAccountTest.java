@@ -43,7 +43,7 @@ public class MyAccountTest extends AppTest
 		final MyAccountActivity account = openTab(2);
 		assertEquals("Login", text(account, R.id.login_button));
 
-		signInOwningIronTideOne();
+		signInOwning("11", "collateral", "1", ""); // the free Iron Tide #1
 		assertEquals("Logout", text(account, R.id.login_button));
 		final LHTListView cloud = (LHTListView) account.findViewById(R.id.myaccount_listview);
 		host.waitUntil("the cloud", () -> cloud.getListViewAdapter() != null && cloud.getAdapter().getCount() == 2);
