@@ -199,7 +199,7 @@ public class ContentManager
 				answer.failure = Failure.SERVER_DOWN;
 				return answer;
 			}
-			answer.data = parse(requestData, readAll(connection.getInputStream()));
+			answer.data = parse(requestData, new String(readAll(connection.getInputStream()), "UTF-8"));
 		}
 		catch (JSONException e)
 		{
@@ -247,7 +247,8 @@ public class ContentManager
 		return builder.toString();
 	}
 
-	private static String readAll(InputStream input) throws IOException
+	/** The whole stream, which is then closed; the image manager reads its files with it too. */
+	public static byte[] readAll(InputStream input) throws IOException
 	{
 		ByteArrayOutputStream output = new ByteArrayOutputStream();
 		byte[] buffer = new byte[8192];
@@ -257,7 +258,7 @@ public class ContentManager
 			output.write(buffer, 0, count);
 		}
 		input.close();
-		return output.toString("UTF-8");
+		return output.toByteArray();
 	}
 
 	/**

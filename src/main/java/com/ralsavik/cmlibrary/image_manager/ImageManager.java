@@ -11,12 +11,12 @@ import android.util.LruCache;
 import android.view.View;
 import android.widget.ImageView;
 
-import java.io.ByteArrayOutputStream;
+import com.ralsavik.cmlibrary.ContentManager;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -110,7 +110,7 @@ public class ImageManager
 			byte[] bytes;
 			if (cacheFile.exists())
 			{
-				bytes = readAll(new FileInputStream(cacheFile));
+				bytes = ContentManager.readAll(new FileInputStream(cacheFile));
 			}
 			else
 			{
@@ -136,25 +136,12 @@ public class ImageManager
 		{
 			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
 				throw new IOException(imageUrl + " answered " + connection.getResponseCode());
-			return readAll(connection.getInputStream());
+			return ContentManager.readAll(connection.getInputStream());
 		}
 		finally
 		{
 			connection.disconnect();
 		}
-	}
-
-	private static byte[] readAll(InputStream input) throws IOException
-	{
-		ByteArrayOutputStream output = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		int count;
-		while ((count = input.read(buffer)) != -1)
-		{
-			output.write(buffer, 0, count);
-		}
-		input.close();
-		return output.toByteArray();
 	}
 
 	private void deliver(Context context, View view, Bitmap bitmap)
