@@ -33,9 +33,17 @@ public class DownloadActivity extends Activity implements Observer {
 		DownloadReceiver mReceiver = new DownloadReceiver(new Handler());
 		// DownloadReceiver forwards only results whose result code equals this id.
 		mReceiver.id = 123;
+		downloadInent.putExtra(DownloadService.PROCESS_ID, mReceiver.id);
 		downloadInent.putExtra("progress_reciever", mReceiver);
+		DownloadObserver.getSharedInstance().addObserver(this);
 		startService(downloadInent);
 
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		DownloadObserver.getSharedInstance().deleteObserver(this);
 	}
 	
 	
@@ -45,8 +53,8 @@ public class DownloadActivity extends Activity implements Observer {
 		HashMap<String, Object> map = (HashMap<String, Object>)data;
 		
 		Boolean isFailed = (Boolean) map.get("download_failed");
-		if(!isFailed){
-			Boolean progress = (Boolean)map.get("download_progress");
+		if(!Boolean.TRUE.equals(isFailed)){
+			Integer progress = (Integer)map.get("download_progress");
 		}
 	}
 }

@@ -129,12 +129,10 @@ public class DownloadService extends IntentService {
 						Utility.LHTLogs("File Size recevied by content length header : " + fileSize , false);
 					}
 					
-					InputStream input = new BufferedInputStream(response.getEntity().getContent());
-					FileOutputStream output = new FileOutputStream(destFilePath);
-					
-					writeBytesToFile(input, output, fileSize, receiver, processID, intent);
-					output.close();
-					input.close();
+					try (InputStream input = new BufferedInputStream(response.getEntity().getContent());
+							FileOutputStream output = new FileOutputStream(destFilePath)) {
+						writeBytesToFile(input, output, fileSize, receiver, processID, intent);
+					}
 				} else {
 					Log.v("ASIHttpRequest", "Response Code: "
 							+ response.getStatusLine().getStatusCode()
@@ -151,16 +149,10 @@ public class DownloadService extends IntentService {
 				conexion.setReadTimeout(TIMEOUT_CONNECTION);
 				conexion.setConnectTimeout(TIMEOUT_SOCKET);
 				
-				InputStream input = conexion.getInputStream();
-
-				InputStream inputStream = new BufferedInputStream(input);
-
-				FileOutputStream fos = new FileOutputStream(destFilePath);
-
-				writeBytesToFile(inputStream, fos, fileSize, receiver, processID, intent);
-
-				inputStream.close();
-				fos.close();
+				try (InputStream inputStream = new BufferedInputStream(conexion.getInputStream());
+						FileOutputStream fos = new FileOutputStream(destFilePath)) {
+					writeBytesToFile(inputStream, fos, fileSize, receiver, processID, intent);
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -211,5 +203,8 @@ public class DownloadService extends IntentService {
 				sendResponse(receiver, processID, false, (int)percentage, intent);
 			}
 		}
+		// A size of -1 (unknown) gives no percentage, so completion is sent once the stream ends.
+		if (fileSize < 0)
+			sendResponse(receiver, processID, false, 100, intent);
 	}
 }

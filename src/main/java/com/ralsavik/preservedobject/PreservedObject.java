@@ -105,8 +105,7 @@ public class PreservedObject
 			ContentValues data = getContentValuesForUpdate(newObject);
 			// Creating where clause
 			String where = TIME_STAMP + RelationalOperator.EQUAL_TO.getTag();
-			// The where clause matches on time stamp only, so every row stored in that same
-			// millisecond is updated, whatever its key.
+			// Each row has its own time stamp (see getCurrentTimeStamp), so this matches one row.
 			String[] selectionArgs = { "" + timeStamp };
 			// Updating database against the row
 			this.databaseManager.updateData(tableName, data, where, selectionArgs);
@@ -149,8 +148,8 @@ public class PreservedObject
 		ContentValues data = new ContentValues();
 		data.put(KEY, key);
 		data.put(VALUE, blob);
-		// Milliseconds since the epoch. This one value gives both the ordering of rows under a key
-		// and the identity used by update and remove at an index.
+		// Milliseconds since the epoch, unique per row. This one value gives both the ordering of
+		// rows under a key and the identity used by update and remove at an index.
 		data.put(TIME_STAMP, currentTimeStamp);
 		return data;
 	}
@@ -443,11 +442,16 @@ public class PreservedObject
 		return date.getTime();
 	}
 
-	// getting time stamp in milliseconds
+	// The last time stamp given, so that rows written within one millisecond still get stamps of
+	// their own
+	private static long		lastTimeStamp;
+
+	// getting time stamp in milliseconds, one past the last one when the clock has not moved on
 	private long getCurrentTimeStamp()
 	{
 		Date date = new Date();
-		return getDateInMilliseconds(date);
+		lastTimeStamp = Math.max(getDateInMilliseconds(date), lastTimeStamp + 1);
+		return lastTimeStamp;
 	}
 
 	// converting an object into byte array
@@ -470,14 +474,14 @@ public class PreservedObject
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			try
 			{
-				// The object must be Serializable. On an IOException the error is only logged, and
-				// the current buffer contents are still returned.
+				// The object must be Serializable. On an IOException nothing is stored: the error
+				// is thrown to the caller.
 				ObjectOutput out = new ObjectOutputStream(bos);
 				out.writeObject(object);
 			}
 			catch (IOException e)
 			{
-				Log.e("Exception", "Converting Object into ByteArray", e);
+				throw new IllegalArgumentException("Converting Object into ByteArray", e);
 			}
 			blob = bos.toByteArray();
 		}

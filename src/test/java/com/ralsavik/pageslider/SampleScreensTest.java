@@ -12,6 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ralsavik.filedownloadmanager.DownloadActivity;
+import com.ralsavik.filedownloadmanager.DownloadObserver;
+import com.ralsavik.filedownloadmanager.DownloadService;
 import com.ralsavik.host.Host;
 import com.ralsavik.testing.AppTest;
 import com.ralsavik.utility.Utility;
@@ -21,7 +23,10 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 
 
 /** The libraries' sample screens: the page slider and the one-file download. */
@@ -77,9 +82,14 @@ public class SampleScreensTest extends AppTest
 		{
 			served = input.readAllBytes();
 		}
+		List<Object> results = new ArrayList<>();
+		DownloadObserver.getSharedInstance().addObserver((observable, result) -> results.add(result));
 		host.launch(DownloadActivity.class);
 		final File file = new File(Utility.getDestinationFilePath(context) + "test.pdf");
 		host.waitUntil("the sample document", () -> Arrays.equals(served, content(file)));
+		// The screen hears its download's progress and completion along with the test.
+		host.waitUntil("its completion", () -> results.stream().anyMatch(result -> ((Map<?, ?>) result).containsKey(DownloadService.DOWNLOAD_COMPLETE)));
+		assertEquals(2, DownloadObserver.getSharedInstance().countObservers());
 	}
 
 	private static byte[] content(File file)

@@ -70,7 +70,7 @@ public class SharedMethod {
 		}
 	
 		requestObject.requestSourceType = RequestSourceType.REQUEST_DATA_FROM_URL;
-		requestObject.requestType = RequestType.REQUEST_TYPE_POST;
+		requestObject.requestType = request;
 		requestObject.responseDataType = ResponseDataType.RESPONSE_TYPE_JSON;
 
 		requestObject.isLoader = isLoader;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.Context;
 
@@ -11,8 +12,11 @@ import com.ralsavik.publisher.models.Category;
 import com.ralsavik.publisher.models.Collateral;
 import com.ralsavik.publisher.models.Series;
 import com.ralsavik.publisher.models.UserTransaction;
+import com.ralsavik.preservedobject.PreservedObject;
 
 import com.ralsavik.testing.AppTest;
+
+import java.util.Date;
 
 import org.junit.Test;
 
@@ -22,12 +26,10 @@ public class PreserveObjectManagerTest extends AppTest
 	private final PreserveObjectManager store = PreserveObjectManager.getSharedInstance();
 
 	@Test
-	public void transactionsAreStoredOncePerItemAndTypeAndRemovedById() throws Exception
+	public void transactionsAreStoredOncePerItemAndTypeAndRemovedById()
 	{
 		store.addTransactionDataToPreseve(context, transaction("11", "collateral", "first"));
-		pause();
 		store.addTransactionDataToPreseve(context, transaction("11", "series", "second"));
-		pause();
 		store.addTransactionDataToPreseve(context, transaction("11", "collateral", "again"));
 
 		UserTransaction[] stored = store.getTransactionDataFromPreserve(context);
@@ -43,14 +45,12 @@ public class PreserveObjectManagerTest extends AppTest
 	}
 
 	@Test
-	public void downloadedCollateralsAreKeptUnderTheirSeries() throws Exception
+	public void downloadedCollateralsAreKeptUnderTheirSeries()
 	{
 		Series wars = series("1", "Wars");
 		Series tales = series("2", "Tales");
 		store.addCollateralToPreserveObject(context, collateral("10", "1"), wars);
-		pause();
 		store.addCollateralToPreserveObject(context, collateral("11", "1"), wars);
-		pause();
 		store.addCollateralToPreserveObject(context, collateral("20", "2"), tales);
 		Collateral reread = collateral("10", "1");
 		reread.currentPageNumber = 4;
@@ -97,10 +97,40 @@ public class PreserveObjectManagerTest extends AppTest
 		assertEquals("Novels", stored[0].categoryName);
 	}
 
-	/** Stored rows are told apart by the millisecond they were written in. */
-	private static void pause() throws InterruptedException
+	@Test
+	public void seriesStoredInOneMillisecondStayApart()
 	{
-		Thread.sleep(3);
+		long before;
+		long after;
+		do
+		{
+			new PreservedObject(context).removeAllObjects();
+			before = new Date().getTime();
+			store.addCollateralToPreserveObject(context, collateral("10", "1"), series("1", "Wars"));
+			store.addCollateralToPreserveObject(context, collateral("20", "2"), series("2", "Tales"));
+			after = new Date().getTime();
+		}
+		while (before != after);
+		store.addCollateralToPreserveObject(context, collateral("11", "1"), series("1", "Wars"));
+
+		Series[] all = store.getAllSeriesFromPreserveObject(context);
+		assertEquals(2, all[0].collaterals.length);
+		assertEquals("Tales", all[1].seriesName);
+	}
+
+	@Test
+	public void anObjectThatCannotBeSerializedIsNotStored()
+	{
+		PreservedObject preserved = new PreservedObject(context);
+		try
+		{
+			preserved.addObjectForKey(new Object(), "plain");
+			fail("stored");
+		}
+		catch (IllegalArgumentException expected)
+		{
+		}
+		assertFalse(preserved.doesObjectExistForKey("plain"));
 	}
 
 	private static UserTransaction transaction(String itemId, String type, String data)
