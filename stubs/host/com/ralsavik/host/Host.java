@@ -14,6 +14,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -91,6 +92,18 @@ public class Host
 				return tab;
 		}
 		return top;
+	}
+
+	/** The user turns the device: the screen on top is made again, handing on what it retains. */
+	public Activity rotate()
+	{
+		ActivityController<? extends Activity> top = stack.get(stack.size() - 1).controller;
+		Configuration turned = new Configuration(top.get().getResources().getConfiguration());
+		turned.orientation = turned.orientation == Configuration.ORIENTATION_LANDSCAPE ? Configuration.ORIENTATION_PORTRAIT
+				: Configuration.ORIENTATION_LANDSCAPE;
+		top.configurationChange(turned);
+		follow();
+		return top.get();
 	}
 
 	/** The user leaves the app: its screen on top is paused and stopped. */

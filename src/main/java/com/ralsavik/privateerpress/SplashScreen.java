@@ -108,7 +108,8 @@ public class SplashScreen extends Activity implements Observer
 					// that thread.
 					sleep(timeDelay);
 					sleeptime = true;
-					if (isDataParsed)
+					// Back may have been pressed during the wait.
+					if (isDataParsed && !isBackPressed)
 					{
 						showNextView();
 					}
@@ -214,6 +215,9 @@ public class SplashScreen extends Activity implements Observer
 		protected void onPostExecute(Long timeToCopyDatabase)
 		{
 			super.onPostExecute(timeToCopyDatabase);
+			// The user left before the copy finished: nothing more is loaded or shown.
+			if (isFinishing())
+				return;
 			Log.v("Data", "" + DatabaseHelper.getSharedInstance(SplashScreen.this).checkDataBase());
 			// Calling function to add observer
 
@@ -233,10 +237,10 @@ public class SplashScreen extends Activity implements Observer
 				// Calling To next screen
 				showNextView();
 			}
-			else
+			else if (timeToCopyDatabase >= 4000)
 			{
-				// Marks the wait as over, so the next parse notification moves straight to the tab
-				// screen.
+				// The copy took the whole wait, so the next parse notification moves straight to
+				// the tab screen; otherwise the delay thread marks the wait as over.
 				sleeptime = true;
 			}
 		}

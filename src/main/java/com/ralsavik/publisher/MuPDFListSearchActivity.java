@@ -1,6 +1,7 @@
 package com.ralsavik.publisher;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +21,8 @@ import java.util.ArrayList;
 
 /**
  * Lists the pages a whole-document search found, with the line found on each. Tapping one
- * finishes with that page's index as the result code, which the viewer shows.
+ * finishes with that page's index as the result code, and an intent that tells it from leaving with
+ * back, which the viewer shows.
  */
 public class MuPDFListSearchActivity extends Activity implements AdapterView.OnItemClickListener
 {
@@ -49,7 +51,7 @@ public class MuPDFListSearchActivity extends Activity implements AdapterView.OnI
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
 		SearchData searchData = (SearchData) parent.getAdapter().getItem(position);
-		setResult(searchData.pageNumber);
+		setResult(searchData.pageNumber, new Intent());
 		finish();
 	}
 

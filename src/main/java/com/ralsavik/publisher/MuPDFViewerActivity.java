@@ -89,6 +89,8 @@ public class MuPDFViewerActivity extends Activity implements ListSearchAsync.Lis
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mAlertBuilder = new AlertDialog.Builder(this);
+		// Read whether or not a core was retained, so a preview stays a preview after rotation.
+		previewPDF = getIntent().getBooleanExtra(PREVIEW_KEY, false);
 		if (core == null) {
 			// A core retained across a configuration change is reused here; the file is opened
 			// again only when none was handed over.
@@ -100,11 +102,8 @@ public class MuPDFViewerActivity extends Activity implements ListSearchAsync.Lis
 			}
 		}
 		if (core == null) {
-			Intent intent = this.getIntent();
 			Collateral collateral = getCollateralFromIntent();
 
-			previewPDF = intent.getBooleanExtra(PREVIEW_KEY, false);
-			
 			Uri uri = Uri.parse(Utility.getDestinationFilePath(this)
 					+ collateral.collateralID + "_"
 					+ collateral.collateralPdfUrl);
@@ -654,7 +653,7 @@ public class MuPDFViewerActivity extends Activity implements ListSearchAsync.Lis
 					.getSimpleName());
 			setCollateralIntoIntent(collateral);
 			mDocView.setDisplayedViewIndex(collateral.currentPageNumber);
-		} else if (requestCode == 100) {
+		} else if (requestCode == 100 && data != null) {
 			mDocView.setDisplayedViewIndex(resultCode);
 			search(1, resultCode);
 		}
@@ -969,8 +968,11 @@ public class MuPDFViewerActivity extends Activity implements ListSearchAsync.Lis
 
 	@Override
 	public void onBackPressed() {
-		// Back is ignored while the id 200 view is present or no page is settled.
-		if (mDocView.findViewById(200) == null) {	
+		// Back is ignored while the id 200 view is present or no page is settled. Without a
+		// document view (the file failed to open) it leaves.
+		if (mDocView == null)
+			super.onBackPressed();
+		else if (mDocView.findViewById(200) == null) {	
 			if(isBackButtonEnable)
 				super.onBackPressed();
 		}

@@ -85,6 +85,15 @@ public class MuThumbnailPDFActivity extends Activity implements
 		}
 	}
 
+	@Override
+	public void onDestroy() {
+		// Nothing hands the core to a next instance, so it is released with this one.
+		if (core != null)
+			core.onDestroy();
+		core = null;
+		super.onDestroy();
+	}
+
 	private Collateral getCollateralFromIntent() {
 		return getIntent().getParcelableExtra(
 				Collateral.class.getSimpleName());

@@ -1,6 +1,7 @@
 package com.ralsavik.privateerpress;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +48,19 @@ public class StartTest extends AppTest
 		assertTrue(host.current() instanceof FeaturedScreen);
 		assertTrue(openTab(2) instanceof MyAccountActivity);
 		assertEquals(2, tabs.getTabHost().getCurrentTab());
+	}
+
+	@Test
+	public void theSplashLastsItsTimeAndBackDuringItOpensNothing() throws Exception
+	{
+		SplashScreen splash = host.launch(SplashScreen.class);
+		host.waitUntil("the catalogue", () -> DataManager.getSharedInstance().getCategoryModelObject(context) != null);
+		assertTrue("the splash is still shown", host.top() == splash);
+		splash.onBackPressed();
+		host.follow();
+		Thread.sleep(4500); // past the splash's four seconds
+		host.follow();
+		assertNull(shadowOf(splash).getNextStartedActivity());
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,6 +22,7 @@ import com.ralsavik.host.Host;
 import com.ralsavik.listview.LHTListView;
 import com.ralsavik.publisher.browse.CollateralDetailActivity;
 import com.ralsavik.publisher.browse.JumpToActivity;
+import com.ralsavik.publisher.datamanager.DataManager;
 import com.ralsavik.publisher.models.Collateral;
 import com.ralsavik.testing.AppTest;
 
@@ -109,6 +111,12 @@ public class ReaderTest extends AppTest
 		host.waitFor(MuPDFViewerActivity.class);
 		drawn(reader);
 		assertEquals("3/4", text(reader, R.id.pageNumber));
+		query.setText("harbor");
+		query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		host.waitFor(MuPDFListSearchActivity.class).onBackPressed();
+		host.waitFor(MuPDFViewerActivity.class);
+		drawn(reader);
+		assertEquals("leaving the results keeps the page", "3/4", text(reader, R.id.pageNumber));
 
 		reader.onBackPressed();
 		host.waitFor(CollateralDetailActivity.class);
@@ -151,34 +159,36 @@ public class ReaderTest extends AppTest
 		reader.findViewById(R.id.gotoButton).performClick();
 		final JumpToActivity jump = host.waitFor(JumpToActivity.class);
 		final LHTListView links = (LHTListView) jump.findViewById(R.id.jumpto_listview);
-		host.waitUntil("the server's links", () -> links.getListViewAdapter().getCount() == 7);
+		host.waitUntil("the server's links", () -> links.getListViewAdapter().getCount() == 8);
 		List<String> titles = new ArrayList<String>();
-		for (int i = 0; i < 7; i++)
+		for (int i = 0; i < 8; i++)
 			titles.add(String.valueOf(links.getListViewAdapter().getItem(i).get("external_link_title")));
-		assertEquals("[Cover, The Docks, The Lighthouse, Go to Page, Pages, Iron Tide website, 2]", titles.toString());
+		assertEquals("[Cover, The Docks, The Lighthouse, Prologue, Go to Page, Pages, Iron Tide website, 2]", titles.toString());
 		int[] backgrounds = { R.drawable.upper_row, R.drawable.center_row, R.drawable.center_row, R.drawable.center_row,
-				R.drawable.bottom_row, R.drawable.single_cell, R.drawable.single_cell };
-		for (int i = 0; i < 7; i++)
+				R.drawable.center_row, R.drawable.bottom_row, R.drawable.single_cell, R.drawable.single_cell };
+		for (int i = 0; i < 8; i++)
 		{
 			View row = links.getListViewAdapter().getView(i, null, links);
 			assertEquals("row " + i, backgrounds[i], shadowOf(row.findViewById(R.id.jumpto_row_container).getBackground()).getCreatedFromResId());
-			assertEquals(i < 5 ? View.GONE : View.VISIBLE, row.findViewById(R.id.jumpto_section_title).getVisibility());
+			assertEquals(i < 6 ? View.GONE : View.VISIBLE, row.findViewById(R.id.jumpto_section_title).getVisibility());
 		}
-		assertEquals("External Links", ((TextView) links.getListViewAdapter().getView(5, null, links).findViewById(R.id.jumpto_section_title)).getText().toString());
+		assertEquals("External Links", ((TextView) links.getListViewAdapter().getView(6, null, links).findViewById(R.id.jumpto_section_title)).getText().toString());
 
 		tapRow(links, 2);
 		host.waitFor(MuPDFViewerActivity.class);
 		drawn(reader);
 		assertEquals("the lighthouse is on page 3", "3/4", text(reader, R.id.pageNumber));
 
-		reader.findViewById(R.id.gotoButton).performClick();
-		JumpToActivity again = host.waitFor(JumpToActivity.class);
-		LHTListView rows = (LHTListView) again.findViewById(R.id.jumpto_listview);
-		host.waitUntil("the server's links", () -> rows.getListViewAdapter().getCount() == 7);
-		tapRow(rows, 5);
+		tapRow(jumpTo(reader), 3);
+		host.waitFor(MuPDFViewerActivity.class);
+		drawn(reader);
+		assertEquals("a link without a page number opens the first", "1/4", text(reader, R.id.pageNumber));
+
+		LHTListView rows = jumpTo(reader);
+		tapRow(rows, 6);
 		assertEquals("http://examplepublisher.example/iron-tide", host.browserIntents.get(0).getDataString());
 
-		tapRow(rows, 4);
+		tapRow(rows, 5);
 		MuThumbnailPDFActivity pages = host.waitFor(MuThumbnailPDFActivity.class);
 		GridView grid = (GridView) pages.findViewById(R.id.grid_view);
 		assertEquals(4, grid.getAdapter().getCount());
@@ -186,6 +196,28 @@ public class ReaderTest extends AppTest
 		host.waitFor(MuPDFViewerActivity.class);
 		drawn(reader);
 		assertEquals("4/4", text(reader, R.id.pageNumber));
+	}
+
+	/** Opens the jump-to screen from the reader, and gives its rows once the server's are in. */
+	private LHTListView jumpTo(MuPDFViewerActivity reader)
+	{
+		reader.findViewById(R.id.gotoButton).performClick();
+		final LHTListView rows = (LHTListView) host.waitFor(JumpToActivity.class).findViewById(R.id.jumpto_listview);
+		host.waitUntil("the server's links", () -> rows.getListViewAdapter().getCount() == 8);
+		return rows;
+	}
+
+	@Test
+	public void anIssueThatFailsToOpenLeavesWithBack()
+	{
+		loadCatalogue();
+		CollateralDetailActivity detail = openIssue("Iron Tide #1"); // not downloaded
+		detail.startActivity(new Intent(detail, MuPDFViewerActivity.class).putExtra(Collateral.class.getSimpleName(),
+				DataManager.getSharedInstance().getCollateral("11")));
+		MuPDFViewerActivity reader = host.waitFor(MuPDFViewerActivity.class);
+		alertShown("the open failure").cancel();
+		reader.onBackPressed();
+		host.waitFor(CollateralDetailActivity.class);
 	}
 
 	private void tapRow(LHTListView list, int index)

@@ -174,7 +174,8 @@ public class BookCategorySelectedScreen extends Activity implements AdapterView.
 
 		@Override
 		public int getCount() {
-			return getCollaterals().length;
+			// A series without collaterals has none to list.
+			return getCollaterals() == null ? 0 : getCollaterals().length;
 		}
 
 		@Override

@@ -429,7 +429,7 @@ public class CollateralDetailActivity extends Activity implements Observer
 		{
 			if(series.collaterals[i].issueNumber != null)
 			{
-				if(Integer.parseInt(series.collaterals[i].issueNumber)>Integer.parseInt(latestCollateral.issueNumber))
+				if(latestCollateral.issueNumber == null || Integer.parseInt(series.collaterals[i].issueNumber)>Integer.parseInt(latestCollateral.issueNumber))
 				{
 					latestCollateral = series.collaterals[i];
 				}

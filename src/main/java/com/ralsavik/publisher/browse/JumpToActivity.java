@@ -206,11 +206,11 @@ public class JumpToActivity extends Activity implements Observer
 				if (!object.jumpLinks[i].title.equals(""))
 				{
 					data.put("external_link_title", object.jumpLinks[i].title);
-					// A blank pageNo is written back into the model as "0". Pages are stored
-					// 1-based and kept 0-based, so "12" is stored as 11.
+					// A blank pageNo is written back into the model as "1", the first page. Pages
+					// are stored 1-based and kept 0-based, so "12" is stored as 11.
 					if (object.jumpLinks[i].pageNo.equals(""))
 					{
-						object.jumpLinks[i].pageNo = "0";
+						object.jumpLinks[i].pageNo = "1";
 					}
 					data.put(pageNumberKey, Integer.parseInt(object.jumpLinks[i].pageNo) - 1);
 					
@@ -579,6 +579,9 @@ public class JumpToActivity extends Activity implements Observer
 		
 		//Set activity state equal to start
 		ActivityStateConst.jumpToActivity = true;
+		
+		// onStop removes the observer, so coming back from another screen adds it again.
+		addObserver();
 		
 		// This shared-preference flag asks for a refresh; it is cleared here so the refresh runs
 		// once.

@@ -77,9 +77,8 @@ public class CollateralCell extends LinearLayout implements Observer{
 
 	public void setDataOnView(Collateral mCollateralData,int numCells, int mPosition, int mBackgroundResID, boolean isImageForServerURL){
 		
-		if(mCollateral == null){
-			addFileDownloadObserver();
-		}
+		// Added on every binding: a completed download removes it, and the cell may be bound again.
+		addFileDownloadObserver();
 		mCollateral = mCollateralData;
 		this.totalCollaterals =numCells; 
 		this.position = mPosition;
@@ -195,8 +194,8 @@ public class CollateralCell extends LinearLayout implements Observer{
 		  					
 
 		  				}
+						setProgressBarVisibility(mProgressBar, View.INVISIBLE);
 		  			}
-					setProgressBarVisibility(mProgressBar, View.INVISIBLE);
 				}
 				else if(SharedMethods.isCollateralExistsInSeriesArray(DataManager.getSharedInstance().getCloudModelObject(getContext()).seriesArray, collateral)) //check for cloud object
 	  			{

@@ -1,6 +1,5 @@
 package com.ralsavik.publisher.featured;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -29,18 +28,6 @@ public class AddScrollerFragment extends Fragment implements Observer
 	// Flag to check whether app was in pause state or not
 	private boolean fragmentIsInPauseState;
 	
-	/**
-	 * Registered on attach and removed in onDestroyView, so update() can only arrive while
-	 * attached.
-	 */
-	@Override
-	public void onAttach(Activity activity) {
-		super.onAttach(activity);
-		
-		//Add Observer
-		addObserver();
-	}
-
 	/**
 	 * Add observer for all data parsed events. 
 	 */
@@ -115,6 +102,10 @@ public class AddScrollerFragment extends Fragment implements Observer
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		
+		// Registered with each view and removed in onDestroyView, so update() can only arrive
+		// while there is a view.
+		addObserver();
+		
 		// Runs after the view exists, because filling the pager and removing the header both use
 		// getView().
 		getAdvertisementBanners();
@@ -154,10 +145,11 @@ public class AddScrollerFragment extends Fragment implements Observer
 		View view = getView();
 		
 		// Assumes the fragment view sits in a header container whose parent is the ListView. Any
-		// other hierarchy fails the cast.
+		// other hierarchy fails the cast. Once removed, the container has no parent left.
 		ListView listView = (ListView) view.getParent().getParent();
 
-		listView.removeHeaderView((View) view.getParent()); //Removes the header view
+		if (listView != null)
+			listView.removeHeaderView((View) view.getParent()); //Removes the header view
 	}
 	
 	/**

@@ -1,6 +1,5 @@
 package com.ralsavik.publisher.featured;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -31,7 +30,7 @@ import java.util.Observer;
 
 /**
  * Shows featured offers as one flat list, one row per collateral. The list is rebuilt whenever any
- * of the four shared observers it joins in onAttach notifies; it leaves them in onDestroyView.
+ * of the four shared observers it joins in onViewCreated notifies; it leaves them in onDestroyView.
  */
 public class FeaturedListFragment extends Fragment implements Observer,AddScrollerFragment.OnBannerLoaded, AdapterView.OnItemClickListener {
 
@@ -61,24 +60,15 @@ public class FeaturedListFragment extends Fragment implements Observer,AddScroll
 	}
 	
 	/* (non-Javadoc)
-	 * @see android.support.v4.app.Fragment#onAttach(android.app.Activity)
-	 */
-	@Override
-	public void onAttach(Activity activity) 
-	{
-		super.onAttach(activity);
-		// Pairs with removeObserver in onDestroyView; both sides must list the same four
-		// observers.
-		this.addObserver();
-	}
-	
-	/* (non-Javadoc)
 	 * @see android.support.v4.app.Fragment#onViewCreated(android.view.View, android.os.Bundle)
 	 */
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) 
 	{
 		super.onViewCreated(view, savedInstanceState);
+		// Pairs with removeObserver in onDestroyView, so a view made again (the fragment still
+		// attached) registers again; both sides must list the same four observers.
+		this.addObserver();
 		// The list is built here rather than in onCreateView because loadListView finds the
 		// ListView through getView().
 		this.getFeaturedCollaterals();
@@ -190,12 +180,12 @@ public class FeaturedListFragment extends Fragment implements Observer,AddScroll
 	{
 		ListView featured_listView 	= (ListView)getView().findViewById(R.id.featured_listview);
 		int selectionIndex			= 0;
-		// The header is added only once, so later reloads reuse it. It occupies list position 0
-		// and shifts every row down by one.
+		// The header is added only once, so later reloads reuse it. It occupies list position 0,
+		// is not selectable (tapping it opens nothing), and shifts every row down by one.
 		if(featured_listView.getHeaderViewsCount()==0)
 		{
 			View view=View.inflate(getActivity(), R.layout.listview_header, null);
-			featured_listView.addHeaderView(view);
+			featured_listView.addHeaderView(view, null, false);
 		}
 		CollateralAdapter adapterObj 	= new CollateralAdapter();
 		adapterObj.collaterals		= arrayList;

@@ -89,6 +89,8 @@ public class MyAccountActivity extends FragmentActivity implements RadioGroup.On
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 		MyAccountCloudListViewFragment cloudfragment = new MyAccountCloudListViewFragment();
 		fragmentTransaction.add(R.id.myaccount_screen_parent, cloudfragment, MyAccountCloudListViewFragment.class.getSimpleName());
+		// The library segment is the one checked at first, so the cloud starts hidden.
+		fragmentTransaction.hide(cloudfragment);
 		fragmentTransaction.commit();
 
 	}

@@ -1,6 +1,5 @@
 package com.ralsavik.publisher.myaccount;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -33,14 +32,6 @@ import java.util.Observer;
  * logout and cloud-data events from the shared observables.
  */
 public class MyAccountCloudListViewFragment extends Fragment implements Observer, AdapterView.OnItemClickListener{
-	
-	@Override
-	public void onAttach(Activity activity) {
-		super.onAttach(activity);
-		// Registration here is undone in onDestroyView. The shared observables keep a reference to
-		// this fragment until then.
-		addObserver();
-	}
 	
 	@Override
 	public void update(Observable observable, Object data) {
@@ -196,6 +187,10 @@ public class MyAccountCloudListViewFragment extends Fragment implements Observer
 	@Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+		// Registration here is undone in onDestroyView, so a view made again (the fragment still
+		// attached) registers again. The shared observables keep a reference to this fragment
+		// until then.
+		addObserver();
 		// When the cloud object is cached it is shown at once. Otherwise a fetch is started and
 		// the rows arrive through update().
 		if(UserAuthentication.getSharedInstance().isUserLoggedIn(getActivity())){
@@ -241,7 +236,7 @@ public class MyAccountCloudListViewFragment extends Fragment implements Observer
 	
 	@Override
 	public void onDestroyView() {
-		// Counterpart of addObserver in onAttach.
+		// Counterpart of addObserver in onViewCreated.
 		removeObserver();
 		super.onDestroyView();
 	}

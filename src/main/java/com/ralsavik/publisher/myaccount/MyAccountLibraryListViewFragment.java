@@ -1,6 +1,5 @@
 package com.ralsavik.publisher.myaccount;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -31,12 +30,6 @@ import java.util.Observer;
 public class MyAccountLibraryListViewFragment extends Fragment implements  
 																			AdapterView.OnItemClickListener,
 																			Observer{
-	
-	@Override
-	public void onAttach(Activity activity) {
-		super.onAttach(activity);
-		addObserver();
-	}
 	
 	private void addObserver() {
 		DownloadCompleteObserver.getSharedInstance().addObserver(this);
@@ -86,6 +79,8 @@ public class MyAccountLibraryListViewFragment extends Fragment implements
 	@Override
     public void onViewCreated(View view, Bundle savedInstanceState) {     
 		super.onViewCreated(view, savedInstanceState);
+		// Undone in onDestroyView, so a view made again registers again.
+		addObserver();
 		// The list is filled on every view creation, so a recreated view reads the current
 		// storage.
 		loadListViewWithData();

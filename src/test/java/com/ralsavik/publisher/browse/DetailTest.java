@@ -63,5 +63,8 @@ public class DetailTest extends AppTest
 		assertTrue(reader.getIntent().getBooleanExtra(MuPDFViewerActivity.PREVIEW_KEY, false));
 		assertTrue(new File(Utility.getDestinationFilePath(context) + "21_sky_raiders_1_preview.pdf").exists());
 		assertEquals("Preview", text(detail, R.id.preview_overlay));
+
+		MuPDFViewerActivity turned = (MuPDFViewerActivity) host.rotate();
+		assertEquals("a turned preview stays one", View.GONE, turned.findViewById(R.id.bookmark_button).getVisibility());
 	}
 }

@@ -7,8 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
 
 import com.ralsavik.filedownloadmanager.DownloadObserver;
+import com.ralsavik.listview.LHTListView;
 import com.ralsavik.privateerpress.PrivateerPressTabActivity;
 import com.ralsavik.publisher.CollateralDownloadManager;
 import com.ralsavik.publisher.MuPDFViewerActivity;
@@ -16,6 +20,8 @@ import com.ralsavik.publisher.R;
 import com.ralsavik.publisher.datamanager.DataManager;
 import com.ralsavik.publisher.datamanager.PreserveObjectManager;
 import com.ralsavik.publisher.models.Collateral;
+import com.ralsavik.publisher.myaccount.MyAccountActivity;
+import com.ralsavik.publisher.myaccount.MyCollateralsListScreen;
 import com.ralsavik.testing.AppTest;
 import com.ralsavik.utility.Utility;
 
@@ -48,6 +54,26 @@ public class DownloadTest extends AppTest
 		detail.findViewById(R.id.single_issue_book_price_button).performClick();
 		MuPDFViewerActivity reader = host.waitFor(MuPDFViewerActivity.class);
 		assertFalse(reader.getIntent().getBooleanExtra(MuPDFViewerActivity.PREVIEW_KEY, true));
+	}
+
+	@Test
+	public void aRowTheListBindsAgainFollowsItsNextDownload() throws Exception
+	{
+		signInOwning("1", "series", "3", "receipt from another device");
+		MyAccountActivity account = openTab(2);
+		final LHTListView cloud = (LHTListView) account.findViewById(R.id.myaccount_listview);
+		host.waitUntil("the cloud", () -> cloud.getListViewAdapter() != null && cloud.getAdapter().getCount() == 2);
+		cloud.performItemClick(null, 1, 1);
+		ListView issues = (ListView) host.waitFor(MyCollateralsListScreen.class).findViewById(R.id.collateral_listview);
+		View cell = null;
+		for (int row = 0; row < 2; row++)
+		{
+			cell = issues.getAdapter().getView(row, cell, issues); // the list reuses the row's view
+			final Button price = (Button) cell.findViewById(R.id.price_button);
+			assertEquals("Download", price.getText().toString());
+			price.performClick();
+			host.waitUntil("the download of row " + row, () -> price.getText().toString().equals("Read"));
+		}
 	}
 
 	@Test

@@ -42,6 +42,7 @@ public class MyAccountTest extends AppTest
 		host.launch(PrivateerPressTabActivity.class);
 		final MyAccountActivity account = openTab(2);
 		assertEquals("Login", text(account, R.id.login_button));
+		assertFalse("the library segment shows alone", account.findViewById(R.id.myaccounttext).isShown());
 
 		signInOwning("11", "collateral", "1", ""); // the free Iron Tide #1
 		assertEquals("Logout", text(account, R.id.login_button));
