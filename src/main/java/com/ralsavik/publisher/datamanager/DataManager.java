@@ -135,9 +135,10 @@ public class DataManager implements Observer{
 		Collateral col=null;
 		if(parser.allCollaterals!=null){
 			for(int i=0;i<parser.allCollaterals.size();i++){
-				col=parser.allCollaterals.get(i);
-				if(col.collateralID.equals(collateralID))
+				if(parser.allCollaterals.get(i).collateralID.equals(collateralID)){
+					col=parser.allCollaterals.get(i);
 					break;
+				}
 			}	
 		}
 		return col;
@@ -297,7 +298,8 @@ public class DataManager implements Observer{
 				
 		}
 		
-		return series;
+		// No series has that ID.
+		return null;
 	}
 	
 	public void onAddTransactionResponse(RequestData requestData){
@@ -410,6 +412,9 @@ public class DataManager implements Observer{
 	public void updateSeries(String seriesId,String amount,Context context){
 		
 		Series series=getSeriesBySeriesID(seriesId, context);
+		// An unknown ID has no series to price.
+		if(series==null)
+			return;
 		
 		for(int i=0;i<getCategoryModelObject(context).length;i++){
 			for(int j=0;j<getCategoryModelObject(context)[i].series.length;j++){

@@ -40,8 +40,10 @@ public class PreserveObjectManager {
 				if(seriesArray[x].seriesId.trim().equals(collateral.series_id.trim())){
 					if(seriesArray[x].collaterals.length == 1){
 						// Store positions are the array index plus one; every update and remove
-						// call in this class uses that offset.
-						this.removeSeriesFromPreserveObjectAtIndex(context,x+1);
+						// call in this class uses that offset. A series holding only another
+						// collateral stays.
+						if(seriesArray[x].collaterals[0].collateralID.trim().equals(collateral.collateralID.trim()))
+							this.removeSeriesFromPreserveObjectAtIndex(context,x+1);
 					}else{
 						this.removeCollateralFromSeriesObjectAtIndex(context,collateral,seriesArray[x],x+1);
 					}
@@ -60,6 +62,10 @@ public class PreserveObjectManager {
 		Collateral[] collaterals = new Collateral[series.collaterals.length - 1];
 		for(int x=0;x<series.collaterals.length;x++){
 			if(!series.collaterals[x].collateralID.trim().equals(collateral.collateralID.trim())){
+				// The last one is reached without a match: the collateral is not stored here, so
+				// the series stays as it is.
+				if(x == collaterals.length)
+					return;
 				collaterals[x] = series.collaterals[x];
 			}else{
 				// Entries before the match keep their slot and later ones shift down by one;

@@ -64,6 +64,11 @@ public class PreserveObjectManagerTest extends AppTest
 		assertEquals(4, store.getCollateralWithIdFromPreserve(context, "10").currentPageNumber);
 		assertNull(store.getCollateralWithIdFromPreserve(context, "99"));
 
+		store.deleteCollateral(context, collateral("12", "1")); // not stored: both series stay whole
+		store.deleteCollateral(context, collateral("21", "2"));
+		assertEquals(2, store.getSeriesFromPreserveObjectWithId(context, "1").collaterals.length);
+		assertEquals("20", store.getSeriesFromPreserveObjectWithId(context, "2").collaterals[0].collateralID);
+
 		store.deleteCollateral(context, collateral("10", "1"));
 		assertEquals(1, store.getSeriesFromPreserveObjectWithId(context, "1").collaterals.length);
 		store.deleteCollateral(context, collateral("11", "1"));

@@ -1,6 +1,7 @@
 package com.ralsavik.publisher.datamanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -8,8 +9,10 @@ import com.ralsavik.android.trivialdrivesample.util.Inventory;
 import com.ralsavik.cmlibrary.RequestData;
 import com.ralsavik.inapppurcahse.events.ProductDetailsObserver;
 import com.ralsavik.publisher.lhtobserver.events.PricesFromPlayStoreResponseObserver;
+import com.ralsavik.publisher.models.Category;
 import com.ralsavik.publisher.models.Collateral;
 import com.ralsavik.publisher.models.Featured;
+import com.ralsavik.publisher.models.Series;
 import com.ralsavik.testing.AppTest;
 import com.ralsavik.testing.Server;
 
@@ -54,5 +57,10 @@ public class PricesTest extends AppTest
 		Collateral bookTwo = DataManager.getSharedInstance().getCategoryModelObject(context)[1].series[0].collaterals[1];
 		assertEquals("$4.99", bookTwo.collateralPrice);
 		assertNull(DataManager.getSharedInstance().getCollateral("95").collateralPrice);
+
+		DataManager.getSharedInstance().updateSeries("99", "$9.99", context); // a series the catalogue lacks
+		for (Category category : DataManager.getSharedInstance().getCategoryModelObject(context))
+			for (Series series : category.series)
+				assertNotEquals("$9.99", series.seriesPrice);
 	}
 }

@@ -13,6 +13,7 @@ import com.ralsavik.host.Host;
 import com.ralsavik.privateerpress.PrivateerPressTabActivity;
 import com.ralsavik.publisher.R;
 import com.ralsavik.publisher.browse.CollateralDetailActivity;
+import com.ralsavik.publisher.models.Advertisement;
 import com.ralsavik.publisher.models.Collateral;
 import com.ralsavik.publisher.myaccount.MyAccountActivity;
 import com.ralsavik.testing.AppTest;
@@ -42,6 +43,11 @@ public class FeaturedTest extends AppTest
 
 		bannerImage(pager).performClick();
 		assertEquals("12", openedIssue().collateralID);
+		Advertisement withdrawn = new Advertisement();
+		withdrawn.collateralID = "99"; // an issue the catalogue no longer has
+		featured.OnItemClick(withdrawn);
+		host.follow();
+		assertTrue("nothing opens", host.current() instanceof FeaturedScreen);
 
 		ListView offers = (ListView) featured.findViewById(R.id.featured_listview);
 		assertEquals(1, offers.getHeaderViewsCount());
