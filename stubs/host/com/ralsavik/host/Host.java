@@ -2,7 +2,8 @@
  * HOST ADAPTATION for Robolectric, the app's host here: does the device's part for the app. It
  * installs the billing stand-in where the app binds to the store's service, starts the activities
  * and services the app starts, keeps the back stack (pausing, stopping, resuming and destroying as
- * a device would), hands activity results back, and records the browser intents it would pass on.
+ * a device would), hands activity results back, records the browser intents it would pass on, and
+ * turns the device, making the screen on top again.
  */
 package com.ralsavik.host;
 
