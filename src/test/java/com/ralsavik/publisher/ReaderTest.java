@@ -156,10 +156,7 @@ public class ReaderTest extends AppTest
 		reader.onPageSeleceted(1);
 		reader.findViewById(R.id.bookmark_button).performClick();
 
-		reader.findViewById(R.id.gotoButton).performClick();
-		final JumpToActivity jump = host.waitFor(JumpToActivity.class);
-		final LHTListView links = (LHTListView) jump.findViewById(R.id.jumpto_listview);
-		host.waitUntil("the server's links", () -> links.getListViewAdapter().getCount() == 8);
+		LHTListView links = jumpTo(reader);
 		List<String> titles = new ArrayList<String>();
 		for (int i = 0; i < 8; i++)
 			titles.add(String.valueOf(links.getListViewAdapter().getItem(i).get("external_link_title")));
