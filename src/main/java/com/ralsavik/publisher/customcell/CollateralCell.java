@@ -77,7 +77,8 @@ public class CollateralCell extends LinearLayout implements Observer{
 
 	public void setDataOnView(Collateral mCollateralData,int numCells, int mPosition, int mBackgroundResID, boolean isImageForServerURL){
 		
-		// Added on every binding: a completed download removes it, and the cell may be bound again.
+		// Added on every binding: a completed download removes it, and so does leaving the window
+		// (at once when not downloading, else when the download fails), and the cell may be bound again.
 		addFileDownloadObserver();
 		mCollateral = mCollateralData;
 		this.totalCollaterals =numCells; 
@@ -538,6 +539,9 @@ public class CollateralCell extends LinearLayout implements Observer{
             	
                 	if(mapData.containsKey("download_failed")){
                 		CollateralDownloadManager.getSharedinstance().downloadComplete(mCollateral, false);
+                		if(getWindowToken() == null){
+                			removeDownloadObserver();
+                		}
 
     		  			mProgressBar.setVisibility(View.INVISIBLE);
     		  			setButtonState(mButtonPrice, ButtonState.Download, getContext().getString(R.string.button_text_download));
@@ -578,6 +582,21 @@ public class CollateralCell extends LinearLayout implements Observer{
             }else{
             	removeDownloadObserver();
             }
+		}
+	}
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if(mCollateral != null){
+			addFileDownloadObserver();
+		}
+	}
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// A cell that is downloading keeps listening, to store its issue when the download ends.
+		if(mCollateral != null && !CollateralDownloadManager.getSharedinstance().isCollateralDownloading(mCollateral, false)){
+			removeDownloadObserver();
 		}
 	}
 	private void removeDownloadObserver(){

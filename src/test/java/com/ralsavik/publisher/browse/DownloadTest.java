@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import com.ralsavik.filedownloadmanager.DownloadObserver;
+import com.ralsavik.host.Host;
 import com.ralsavik.listview.LHTListView;
 import com.ralsavik.privateerpress.PrivateerPressTabActivity;
 import com.ralsavik.publisher.CollateralDownloadManager;
@@ -59,12 +60,7 @@ public class DownloadTest extends AppTest
 	@Test
 	public void aRowTheListBindsAgainFollowsItsNextDownload() throws Exception
 	{
-		signInOwning("1", "series", "3", "receipt from another device");
-		MyAccountActivity account = openTab(2);
-		final LHTListView cloud = (LHTListView) account.findViewById(R.id.myaccount_listview);
-		host.waitUntil("the cloud", () -> cloud.getListViewAdapter() != null && cloud.getAdapter().getCount() == 2);
-		cloud.performItemClick(null, 1, 1);
-		ListView issues = (ListView) host.waitFor(MyCollateralsListScreen.class).findViewById(R.id.collateral_listview);
+		ListView issues = (ListView) ownedSeriesIssues().findViewById(R.id.collateral_listview);
 		View cell = null;
 		for (int row = 0; row < 2; row++)
 		{
@@ -74,6 +70,33 @@ public class DownloadTest extends AppTest
 			price.performClick();
 			host.waitUntil("the download of row " + row, () -> price.getText().toString().equals("Read"));
 		}
+	}
+
+	@Test
+	public void rowsLeftBehindStopListeningUnlessTheirIssueIsDownloading() throws Exception
+	{
+		MyCollateralsListScreen screen = ownedSeriesIssues();
+		ListView issues = (ListView) Host.layout(screen).findViewById(R.id.collateral_listview);
+		issues.getChildAt(0).findViewById(R.id.price_button).performClick();
+		DownloadObserver downloads = DownloadObserver.getSharedInstance();
+		int listening = downloads.countObservers();
+		screen.onBackPressed();
+		host.follow();
+		assertEquals("of the three rows, the downloading one still listens", listening - 2, downloads.countObservers());
+		final Collateral first = (Collateral) issues.getAdapter().getItem(0);
+		host.waitUntil("the download", () -> PreserveObjectManager.getSharedInstance().getCollateralWithIdFromPreserve(context, first.collateralID) != null);
+		assertEquals(listening - 3, downloads.countObservers());
+	}
+
+	/** Signs in owning the series of three issues, and opens its issues from My Account. */
+	private MyCollateralsListScreen ownedSeriesIssues() throws Exception
+	{
+		signInOwning("1", "series", "3", "receipt from another device");
+		MyAccountActivity account = openTab(2);
+		final LHTListView cloud = (LHTListView) account.findViewById(R.id.myaccount_listview);
+		host.waitUntil("the cloud", () -> cloud.getListViewAdapter() != null && cloud.getAdapter().getCount() == 2);
+		cloud.performItemClick(null, 1, 1);
+		return host.waitFor(MyCollateralsListScreen.class);
 	}
 
 	@Test
