@@ -194,7 +194,7 @@ public class BrowseActivity extends FragmentActivity implements
 
 	}
 
-	private void refreshCategoryFragment(Category[] allCategories2) {
+	private void refreshCategoryFragment(Category[] allCategories) {
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		Fragment fragment = fragmentManager
 				.findFragmentByTag(CategoryFragment.class.getSimpleName());
@@ -219,22 +219,22 @@ public class BrowseActivity extends FragmentActivity implements
 	}
 
 	private void CreateSegementButtonsBassedOnCategories(
-			Category[] allCategories2) {
+			Category[] allCategories) {
 		// A null array adds no buttons and no CategoryFragment.
-		if ((allCategories2 != null) && (allCategories2.length >= 0)) {
-			for (int i = 0; i < allCategories2.length; i++) {
+		if ((allCategories != null) && (allCategories.length >= 0)) {
+			for (int i = 0; i < allCategories.length; i++) {
 				// The first category gets the left style and is checked, the last gets the right
 				// style, and all others get the center style. A single category becomes only a
 				// left button; two become left and right.
 				if (i == 0)
 					AddNewSegmentButtonInView(ButtonPosition.left,
-							allCategories2[i]);
-				else if (i == allCategories2.length - 1)
+							allCategories[i]);
+				else if (i == allCategories.length - 1)
 					AddNewSegmentButtonInView(ButtonPosition.right,
-							allCategories2[i]);
+							allCategories[i]);
 				else
 					AddNewSegmentButtonInView(ButtonPosition.center,
-							allCategories2[i]);
+							allCategories[i]);
 			}
 		}
 
