@@ -41,7 +41,7 @@ public class UserAuthentication {
 	 * Method to return currently logged in user, empty string if no one is logged in
 	 */
 	public String getCurrentLoggedinUser(Context context){
-		SharedPreferences sharedPrefernces = (SharedPreferences)context.getSharedPreferences(UserAuthentication.class.getSimpleName(), Context.MODE_PRIVATE);
+		SharedPreferences sharedPrefernces = context.getSharedPreferences(UserAuthentication.class.getSimpleName(), Context.MODE_PRIVATE);
 		String value = sharedPrefernces.getString("username", "");
 		if(value.equals("") || value == null){
 			value = "";
@@ -54,7 +54,7 @@ public class UserAuthentication {
 	 * Method to return currently logged in user's password, empty string if no one is logged in
 	 */
 	public String getCurrentLoggedinUserPassword(Context context){
-		SharedPreferences sharedPrefernces = (SharedPreferences)context.getSharedPreferences(UserAuthentication.class.getSimpleName(), Context.MODE_PRIVATE);
+		SharedPreferences sharedPrefernces = context.getSharedPreferences(UserAuthentication.class.getSimpleName(), Context.MODE_PRIVATE);
 		String value = sharedPrefernces.getString("password", "");
 		if(value.equals("") || value == null){
 			value = "";
@@ -70,7 +70,7 @@ public class UserAuthentication {
 	 */
 	protected void setUsernameAndPassword(String username, String password, Context context){
 	
-		SharedPreferences sharedPrefernces = (SharedPreferences)context.getSharedPreferences(UserAuthentication.class.getSimpleName(), Context.MODE_PRIVATE);
+		SharedPreferences sharedPrefernces = context.getSharedPreferences(UserAuthentication.class.getSimpleName(), Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor =  sharedPrefernces.edit();
 		editor.putString("username", username);
 		editor.putString("password", password);

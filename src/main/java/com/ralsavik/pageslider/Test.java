@@ -25,7 +25,7 @@ public class Test extends Activity implements LHTPageSlider.onPageSelectedListen
             // ****************************
             // Comment the above line to set full screen width to pageSlider. 
             // *****************************
-            mPageSlider.mLeftSideGap = (int) (getResources().getDrawable(R.drawable.book_icon).getMinimumWidth() + Utility.getPixelFromDp(this, 8) *2); // This property should be set before setOnTouch Listener called
+            mPageSlider.mLeftSideGap = getResources().getDrawable(R.drawable.book_icon).getMinimumWidth() + Utility.getPixelFromDp(this, 8) *2; // This property should be set before setOnTouch Listener called
             // 300 pages labelled 1..300.
             mPageSlider.addPages(300);
             mPageSlider.positionPageSelectorToCenter();

@@ -89,13 +89,13 @@ public class SharedMethod {
 	{
 		// Every response is checked against the LOGIN success key. A missing or non-boolean
 		// "success" counts as a failure.
-		boolean bResult = getBoolFromJSONObjectAtKey(obj, com.ralsavik.lhtuserauthentication.sharedclasses.userAuthenticationServiceResponse.LOGIN.success.getTag());
+		boolean bResult = getBoolFromJSONObjectAtKey(obj, userAuthenticationServiceResponse.LOGIN.success.getTag());
 		
 		if(!bResult)
 		{
 			// message is read as an array. If it is absent or not an array, the logged text is
 			// "null".
-			String sResult = String.valueOf(getJSONArrayFromJSONObjectAtKey(obj, com.ralsavik.lhtuserauthentication.sharedclasses.userAuthenticationServiceResponse.LOGIN.message.getTag()));
+			String sResult = String.valueOf(getJSONArrayFromJSONObjectAtKey(obj, userAuthenticationServiceResponse.LOGIN.message.getTag()));
 			
 			LHTLogs(sResult, true);
 		}

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
@@ -159,8 +158,7 @@ public class BookCategorySelectedScreen extends Activity implements AdapterView.
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-		Object obj = ((Adapter) parent.getAdapter()).getItem(position);
-		Collateral collateralModal = (Collateral) obj;
+		Collateral collateralModal = (Collateral) parent.getAdapter().getItem(position);
 		launchCollateralDetailScreen(collateralModal);
 	}
 

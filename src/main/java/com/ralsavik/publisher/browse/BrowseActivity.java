@@ -89,7 +89,7 @@ public class BrowseActivity extends FragmentActivity implements
 	}
 
 	private void showView(int state) {
-		View relativeLayout = (View) findViewById(R.id.browse_nav_bar);
+		View relativeLayout = findViewById(R.id.browse_nav_bar);
 		relativeLayout.setVisibility(state);
 		View view = findViewById(R.id.red_seperator);
 		view.setVisibility(state);

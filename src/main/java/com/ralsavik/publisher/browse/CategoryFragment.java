@@ -6,7 +6,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
@@ -77,9 +76,7 @@ public class CategoryFragment extends Fragment implements
 	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		Adapter adapter = parent.getAdapter();
-		Object obj = adapter.getItem(position);
-		Series currentSeries = (Series) obj;
+		Series currentSeries = (Series) parent.getAdapter().getItem(position);
 		startSeriesActivity(currentSeries);
 		SharedMethod.LHTLogs("Item clicked: " + position + " : " + id, false);
 	}

@@ -525,7 +525,7 @@ public class JumpToActivity extends Activity implements Observer
 		});
 		
 		Button cancelButton = (Button)popupView.findViewById(R.id.cancelButton);
-		cancelButton.setOnClickListener(new android.view.View.OnClickListener() 
+		cancelButton.setOnClickListener(new View.OnClickListener() 
 		{
 			@Override
 			public void onClick(View v) 

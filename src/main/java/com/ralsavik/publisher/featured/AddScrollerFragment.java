@@ -94,7 +94,7 @@ public class AddScrollerFragment extends Fragment implements Observer
 		super.onCreateView(inflater, container, savedInstanceState);
 		
 		// Returns view for header
-		View parentView = (View) inflater.inflate(R.layout.scrolling_add_section, container, false);
+		View parentView = inflater.inflate(R.layout.scrolling_add_section, container, false);
 		return parentView;
 	}
 	

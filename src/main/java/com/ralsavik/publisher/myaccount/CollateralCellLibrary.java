@@ -124,7 +124,7 @@ public class CollateralCellLibrary extends LinearLayout
 		{
 			backgroundImageId = R.drawable.single_cell;
 		}
-		View backgroundView = (View)findViewById(R.id.collateral_row_container_library);
+		View backgroundView = findViewById(R.id.collateral_row_container_library);
 		backgroundView.setBackgroundResource(backgroundImageId);
 	}
 	

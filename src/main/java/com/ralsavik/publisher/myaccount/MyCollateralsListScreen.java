@@ -43,7 +43,7 @@ public class MyCollateralsListScreen extends Activity implements AdapterView.OnI
     }
   
 	private Series getSeriesFromIntent() {
-		Series series = getIntent().<Series>getParcelableExtra(Series.class.getSimpleName());
+		Series series = getIntent().getParcelableExtra(Series.class.getSimpleName());
 		return series;
 	}
 	
